@@ -1,0 +1,8 @@
+package com.renvevik.safeguard.lookup;
+
+/**
+ * Declared by LeasedDirectory search methods for a failed query.
+ */
+public class SearchException extends LookupException {
+  public SearchException(String msg) { super(msg); }
+}

@@ -1,0 +1,6 @@
+package se.ixvotia.rtslab.chda;
+
+public interface ADResult {
+	public double getAnomalyBelief();
+	public String getMessage(int length, Transformer t);
+}

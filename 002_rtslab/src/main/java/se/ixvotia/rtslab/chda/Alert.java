@@ -201,7 +201,9 @@ public class Alert
     
     public GenericAlarmMessage getGenericAlarmMessage()
     {
-        return null;
+        return new GenericAlarmMessage(_timestamp, _startTime, _endTime, _protocol,
+                _sourceIP, _sourcePort, _destinationIP, _destinationPort,
+                _alertBelief, _data, _message);
     }
 
 	public Timestamp getTimestamp() {

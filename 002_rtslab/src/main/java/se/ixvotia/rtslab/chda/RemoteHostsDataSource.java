@@ -223,8 +223,8 @@ public class RemoteHostsDataSource implements    DataSource,
     }
 
     public void collectStats (
-        Vector<String> names,
-        Vector<Object> values) {
+        Vector names,
+        Vector values) {
         names.add("firstFilesInitialSetting");
         values.add(firstFileInitialSetting);
         names.add("lastFileNRsInitialSetting");

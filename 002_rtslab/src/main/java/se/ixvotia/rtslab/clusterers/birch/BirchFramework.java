@@ -14,7 +14,7 @@ import java.util.Vector;
 import se.ixvotia.rtslab.util.ArrayUtils;
 import se.ixvotia.rtslab.util.Util;
 
-import weka.clusterers.Clusterer;
+import weka.clusterers.AbstractClusterer;
 import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.Option;
@@ -25,7 +25,7 @@ import weka.core.OptionHandler;
  * instances by their normality belief against the closest leaf entry. It passes itself as CFData
  * to the factory and the nodes.
  */
-public class BirchFramework extends Clusterer
+public class BirchFramework extends AbstractClusterer
 	implements OptionHandler,BConstants,CFData {
 
 	/**

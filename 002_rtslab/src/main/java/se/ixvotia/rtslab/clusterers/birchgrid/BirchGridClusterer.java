@@ -23,7 +23,7 @@ import se.ixvotia.rtslab.clusterers.birch.CFLeaf;
 import se.ixvotia.rtslab.clusterers.birch.ClusterFilter;
 import se.ixvotia.rtslab.clusterers.birch.ClustererModeException;
 
-import weka.clusterers.Clusterer;
+import weka.clusterers.AbstractClusterer;
 import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.OptionHandler;
@@ -32,7 +32,7 @@ import weka.core.OptionHandler;
  * This class implements the Birch clustering algorithm
  */
 
-public class BirchGridClusterer extends Clusterer implements Module,
+public class BirchGridClusterer extends AbstractClusterer implements Module,
 		BConstants, OptionHandler, CFData, LogConstants {
 
 	//==========START CONSTANTS======

@@ -52,7 +52,7 @@ class AgentThread extends Thread
         }
         catch (Throwable t)
         {
-            Syslog.error(new StringBuffer("Agent ").append(_name)
+            Syslog.error(this, new StringBuffer("Agent ").append(_name)
                          .append(" failed").toString(), t);
         }
         finally

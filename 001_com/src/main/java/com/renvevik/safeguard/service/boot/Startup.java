@@ -1,5 +1,6 @@
 package com.renvevik.safeguard.service.boot;
 
+import com.renvevik.log.Syslog;
 import com.renvevik.safeguard.AgentSystemFactory;
 
 import org.meldeno.agent.AgentSystem;
@@ -11,10 +12,14 @@ public final class Startup {
 
     private AgentSystem _agentSystem;
 
+    private String[] _agentClasses;
+
     //constructors
 
-    public Startup()
+    public Startup( String[] agentClasses )
         throws Exception {
+
+        _agentClasses = agentClasses;
 
         // The agent system is built in the constructor, so creation errors surface before run.
         _agentSystem = new AgentSystemFactory().createAgentSystem();
@@ -23,14 +28,24 @@ public final class Startup {
 
     //operations
 
+    /**
+     * Starts each agent class, waits until all agents have ended, then shuts the system down.
+     */
     public void run()
         throws Exception {
+
+        for ( int i = 0; i < _agentClasses.length; i++ ) {
+            _agentSystem.startAgent( _agentClasses[i] );
+        }
+        _agentSystem.waitForAllAgents();
+        _agentSystem.shutdown();
     }
 
     public static void main( String[] args ) {
         try {
+            Syslog.configure( System.getProperties() );
             System.out.println( "Starting SAFEGUARD platform..." );
-            Startup startup = new Startup();
+            Startup startup = new Startup( args );
             startup.run();
         } catch ( Throwable t ) {
             t.printStackTrace();

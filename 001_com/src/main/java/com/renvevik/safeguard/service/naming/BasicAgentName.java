@@ -1,4 +1,4 @@
-package com.renvevik.safeguard.acl;
+package com.renvevik.safeguard.service.naming;
 
 import org.meldeno.agent.AgentName;
 import org.meldeno.agent.JasException;
@@ -7,13 +7,13 @@ import org.meldeno.agent.JasSerializer;
 /**
  * Agent identifier recognized by ACL.
  */
-public class AclAgentName  implements AgentName {
+public class BasicAgentName  implements AgentName {
 
 	/** GUID associated with this name */
 	private String _guid;
 	
 
-	public AclAgentName(String guid) {
+	public BasicAgentName(String guid) {
 		if (guid == null) {
 			throw new IllegalArgumentException("Null agent name");
 		}

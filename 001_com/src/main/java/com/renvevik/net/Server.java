@@ -65,13 +65,17 @@ public class Server implements Runnable {
 
 		if (_serverThread == null)
 			return;
+		// Kept, as the server thread clears _serverThread when it ends.
+		Thread serverThread = _serverThread;
 
 		Syslog.debug(this, "Stopping " + _name);
 		setDying();
 		_serverThread.interrupt();
+		// accept() does not return on an interrupt; closing the socket ends it.
+		close();
 
 		// join for 3s
-		_serverThread.join(3000);
+		serverThread.join(3000);
 	}
 
 	public void setDying() {

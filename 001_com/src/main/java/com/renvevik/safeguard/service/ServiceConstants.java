@@ -35,7 +35,7 @@ public interface ServiceConstants {
      * Default directory service factory class name
      */
     public static final String DEF_DIRECTORY_SERVICE_FACTORY_CLASS =
-        "com.renvevik.safeguard.service.directory.lookup.LookupDirectoryServiceFactory";
+        "com.renvevik.safeguard.service.directory.lookup.LookupServiceFactory";
 
 
     /**

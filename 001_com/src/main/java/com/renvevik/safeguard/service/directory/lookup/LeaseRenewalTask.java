@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 /**
- * The renewal run covers leases that expire before the next run, less the current round-trip
+ * The renewal run covers leases that expire before the next run, plus the current round-trip
  * estimate. For example, with a 175000 ms period and a 10000 ms estimate, it covers leases
- * expiring within 165000 ms of now.
+ * expiring within 185000 ms of now.
  */
 class LeaseRenewalTask extends TimerTask {
     private final LeaseMap _leaseMap;
@@ -39,7 +39,7 @@ class LeaseRenewalTask extends TimerTask {
 
     private void renewLeases() throws LookupException, IOException {
         LeaseList leases = _leaseMap
-                .getExpiringBefore(getNextRenewTimeMs() - _rtt.getValue());
+                .getExpiringBefore(getNextRenewTimeMs() + _rtt.getValue());
         if (leases.size() > 0) {
             // If the remote renew throws, no round-trip sample is recorded and local expiry times
             // stay unchanged.

@@ -97,7 +97,9 @@ public class JmsMtsFactory implements ServiceFactory
     {
         VMID vmid = new VMID();
         // VMID is meant to be unique across virtual machines, so generated queue names do not
-        // clash between processes.
-        return "Q"  + vmid.toString();
+        // clash between processes. Its ':' separators are left out, as a locator's address
+        // takes a ':' after the host (the queue name) for a port, and its '-' signs, which the
+        // broker refuses in a queue name, become '_'.
+        return "Q"  + vmid.toString().replace(":", "").replace('-', '_');
     }
 }

@@ -32,11 +32,11 @@ public class JmsSunProvider implements JmsProvider
         	String delay = (String) env.get(
         			"service/transport/jms/reconnectDelay");
         	if (delay != null)
-        		f.setProperty("imqReconnectRetries ", delay);
+        		f.setProperty("imqReconnectInterval", delay);
         	String maxRetries = (String) env.get(
         			"service/transport/jms/maxRetries");
         	if (maxRetries != null)
-        		f.setProperty("imqReconnectRetries ", maxRetries);
+        		f.setProperty("imqReconnectRetries", maxRetries);
         }
         
         return f;

@@ -910,7 +910,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			if (target.equals("TACA")) 
 			{
 				//Send all alarms
-				for (int i = 0; i < _alertBuffer.getNumberOfData(); i++) 
+				for (int i = 0, n = _alertBuffer.getNumberOfData(); i < n; i++) 
 				{
 					Alert a = (Alert) _alertBuffer.peekData();
 					if (_alarmDataFileWriter != null) 
@@ -964,7 +964,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					if (target.equals("FILE") && _outAlarmWriter != null) 
 					{
 						//Send all alarms
-						for (int i = 0; i < _alertBuffer.getNumberOfData(); i++) 
+						for (int i = 0, n = _alertBuffer.getNumberOfData(); i < n; i++) 
 						{
 							Alert a = (Alert) _alertBuffer.peekData();
 							_outAlarmWriter.println(a);
@@ -979,7 +979,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					else 
 					{
 						//Send all alarms
-						for (int i = 0; i < _alertBuffer.getNumberOfData(); i++) 
+						for (int i = 0, n = _alertBuffer.getNumberOfData(); i < n; i++) 
 						{
 							Alert a = (Alert) _alertBuffer.peekData();
 							if (_alarmDataFileWriter != null)
@@ -1027,7 +1027,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 	{
 		int count = 0; //Number of alarms thrown away
 
-		for (int i = 0; i < _alertBuffer.getNumberOfData(); i++) 
+		for (int i = 0, n = _alertBuffer.getNumberOfData(); i < n; i++) 
 		{
 			try 
 			{

@@ -82,6 +82,18 @@ public class TimeBasedSourceDestSCSignature extends Signature {
     }
   }
 
+  /**
+   * The class name and the arguments that instantiate reads back.
+   */
+  public String toString() {
+    String s = getClass().getName()+","+startTime+","+endTime+","+(protocol == -1 ? "*" : String.valueOf(protocol))
+      +","+ipSrc+","+(portSrc == -1 ? "*" : String.valueOf(portSrc))
+      +","+ipDest+","+(portDest == -1 ? "*" : String.valueOf(portDest));
+    if (startHour != Integer.MIN_VALUE || endHour != Integer.MAX_VALUE)
+      s = s+","+startHour+","+endHour;
+    return s;
+  }
+
   public static void main(String[] args) throws Exception {
     TimeBasedSourceDestSCSignature s = new TimeBasedSourceDestSCSignature();
     s.instantiate("2004-02-09 15:40:07.689097,2004-02-10 15:40:10.689097,0,192.168.201.5,53,192.168.202.2,49127");

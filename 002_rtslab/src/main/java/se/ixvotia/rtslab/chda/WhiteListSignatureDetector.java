@@ -252,9 +252,9 @@ public class WhiteListSignatureDetector
     values.add(new Integer(_numFailedMatches));
 
     names.add("Whitlist_" + getName() + "TimeOfLastModelChange");
-    // _lastModelChange is set only by resetRuleStatistics(). At least one add, delete or load must
-    // happen first, or toString() here throws NullPointerException.
-    values.add(_lastModelChange.toString());
+    // _lastModelChange is set only by resetRuleStatistics(); it is "null" until a rule is added,
+    // deleted or loaded.
+    values.add(String.valueOf(_lastModelChange));
 
     names.add("Whitlist_" + getName() + "#ruleMatchesSinceModelUpdate");
     values.add(ArrayUtils.arrayToString(_numMatches));

@@ -1,0 +1,107 @@
+package se.ixvotia.rtslab.chda;
+
+import com.renvevik.safeguard.AgentSystemFactory;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.AssertionFailedError;
+
+/**
+ * Test helper: runs the agent's main with system properties, reads what it wrote.
+ */
+public class AgentTestSupport {
+
+    /**
+     * Sets the properties (name, value pairs) as system properties while main runs; fails if
+     * the agent has not ended within a minute.
+     */
+    public static void runAgent(String[] props) throws Exception {
+        setProperties(props);
+        PrintStream out = System.out;
+        System.setOut(unclosable(out));
+        try {
+            Thread main = new Thread() {
+                public void run() {
+                    ClusteringHDAAgent.main(new String[0]);
+                }
+            };
+            main.start();
+            main.join(60000);
+            if (main.isAlive()) {
+                new AgentSystemFactory().createAgentSystem().shutdown();
+                main.join();
+                throw new AssertionFailedError("the agent did not end by itself");
+            }
+        } finally {
+            System.setOut(out);
+            clearProperties(props);
+        }
+    }
+
+    /** A stream that the agent's log (on System.out) cannot close when the agent ends. */
+    public static PrintStream unclosable(OutputStream out) {
+        return new PrintStream(out, true) {
+            public void close() {
+                flush();
+            }
+        };
+    }
+
+    public static void setProperties(String[] props) {
+        System.setProperty("safeguard.config", "../conf/test/platform.ini");
+        for (int i = 0; i < props.length; i += 2) {
+            System.setProperty(props[i], props[i + 1]);
+        }
+    }
+
+    public static void clearProperties(String[] props) {
+        System.clearProperty("safeguard.config");
+        for (int i = 0; i < props.length; i += 2) {
+            System.clearProperty(props[i]);
+        }
+    }
+
+    public static File tempDir() throws IOException {
+        File dir = File.createTempFile("chda", "");
+        dir.delete();
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static List readLines(File f) throws IOException {
+        List lines = new ArrayList();
+        BufferedReader in = new BufferedReader(new FileReader(f));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            lines.add(line);
+        }
+        in.close();
+        return lines;
+    }
+
+    /** The value of a column of the last statistics line of a stats file. */
+    public static String stat(File statsFile, String name) throws IOException {
+        List lines = readLines(statsFile);
+        String[] names = ((String) lines.get(lines.size() - 2)).substring(1).split("\t");
+        String[] values = ((String) lines.get(lines.size() - 1)).split("\t");
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(name)) return values[i];
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** The number of lines of a file containing text. */
+    public static int count(List lines, String text) {
+        int n = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((String) lines.get(i)).indexOf(text) >= 0) n++;
+        }
+        return n;
+    }
+}

@@ -664,8 +664,13 @@ public class RemoteHostsDataSource implements    DataSource,
         ((Module)ds).init(prop,log);
         ((Module)ds).start();
         PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(args[1])));
-        while (true) {
-            out.println(ds.getData());
+        // Ends when the source times out; the lines read so far are written.
+        try {
+            while (true) {
+                out.println(ds.getData());
+            }
+        } finally {
+            out.close();
         }
     }
 

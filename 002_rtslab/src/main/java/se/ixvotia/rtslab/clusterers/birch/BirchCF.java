@@ -487,12 +487,14 @@ public class BirchCF implements CF, Serializable, BConstants {
    // SERIALIZABLE METHODS /////////////////////////////
 
     private void writeObject (ObjectOutputStream out) throws IOException{
-       // Only these four fields are written. After readObject, cff is null, so getCFData fails
-       // until setFactory is called. data, numUsed and timeAccessed get Java defaults.
+       // After readObject, cff is null, so getCFData fails until setFactory is called. data
+       // gets its Java default.
        out.writeInt(clusterNum);
        out.writeDouble(numData);
        SerializableUtils.write(out,vectorSum);
        out.writeDouble(sumOfSquares);
+       out.writeInt(numUsed);
+       out.writeLong(timeAccessed);
    }
 
     private void readObject (ObjectInputStream in) throws IOException,ClassNotFoundException{
@@ -501,6 +503,8 @@ public class BirchCF implements CF, Serializable, BConstants {
        numData=in.readDouble();
        vectorSum=SerializableUtils.read(in);
        sumOfSquares=in.readDouble();
+       numUsed=in.readInt();
+       timeAccessed=in.readLong();
     }
 
    public void setFactory(CFFactory cff) throws Exception {

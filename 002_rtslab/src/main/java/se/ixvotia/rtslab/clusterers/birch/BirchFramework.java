@@ -1363,6 +1363,10 @@ public class BirchFramework extends AbstractClusterer
 		}
 		// Removed clusters are tallied only here.
 		statistics.m_numClustersFiltered+= count;
+		// The tree is rebuilt from the remaining clusters, which drops empty leaves and renews the
+		// summaries of the internal nodes.
+		if (count > 0)
+			rebuildTree();
 	}
 	
 	

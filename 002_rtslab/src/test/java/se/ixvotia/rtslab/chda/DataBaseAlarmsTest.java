@@ -1,0 +1,83 @@
+package se.ixvotia.rtslab.chda;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import junit.framework.TestCase;
+
+import se.ixvotia.rtslab.PrivateMariaDB;
+
+/**
+ * Alarms to the database (chda.agent.reportTo=ARCA), on a private MariaDB server.
+ */
+public class DataBaseAlarmsTest extends TestCase {
+
+    private PrivateMariaDB _db;
+    private File _dir;
+    private File _model;
+
+    protected void setUp() throws Exception {
+        _db = new PrivateMariaDB();
+        _dir = AgentTestSupport.tempDir();
+        _model = new File(_dir, "model.txt");
+        AgentTestSupport.runAgent(new String[] {
+            "anomalydetector.modelfileout", _model.getPath(),
+            "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+    }
+
+    protected void tearDown() throws Exception {
+        _db.stop();
+    }
+
+    private void detect(String password, String dropOnStart) throws Exception {
+        AgentTestSupport.runAgent(new String[] {
+            "anomalydetector.trainingmode", "false",
+            "anomalydetector.modelfilein", _model.getPath(),
+            "anomalydetector.modelfileout", "NONE",
+            "datasource.firstdatafile", "../conf/sessions-detect.txt",
+            "chda.agent.reportTo", "ARCA",
+            "chda.agent.outAlarmDB.url", _db.url("chda", password),
+            "chda.agent.outAlarmDB.dropOnStart", dropOnStart,
+            "birchfm.offline.statsFile", new File(_dir, "stats.txt").getPath(),
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+    }
+
+    private int count(String where) throws Exception {
+        Connection c = DriverManager.getConnection(_db.url("chda", "chda"));
+        Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM chda " + where);
+        rs.next();
+        int n = rs.getInt(1);
+        c.close();
+        return n;
+    }
+
+    public void testAlarmsInsertedAndDroppedOnStart() throws Exception {
+        detect("chda", "false");
+        String detected = AgentTestSupport.stat(new File(_dir, "stats.txt"), "#AlarmsDetected");
+        assertEquals(Integer.parseInt(detected), count(""));
+        assertEquals(2, count("WHERE srcip = '10.0.5.9' AND protocol = 'tcp' AND belief = 1"));
+        assertEquals(1, count("WHERE dstport = 31337 AND starttime = '2004-02-10 03:14:12.345678'"));
+
+        detect("chda", "true");
+        assertEquals(Integer.parseInt(detected), count(""));
+    }
+
+    public void testWrongPasswordRefusalIsLogged() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(AgentTestSupport.unclosable(out));
+        try {
+            detect("wrong", "false");
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString().indexOf("Access denied for user 'chda'") >= 0);
+    }
+}

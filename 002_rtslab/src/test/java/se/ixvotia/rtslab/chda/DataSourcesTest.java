@@ -1,0 +1,125 @@
+package se.ixvotia.rtslab.chda;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import junit.framework.TestCase;
+
+/**
+ * The command and the remote-host data sources of the detection agent.
+ */
+public class DataSourcesTest extends TestCase {
+
+    private File _dir;
+    private File _model;
+
+    protected void setUp() throws Exception {
+        _dir = AgentTestSupport.tempDir();
+        _model = new File(_dir, "model.txt");
+        AgentTestSupport.runAgent(new String[] {
+            "anomalydetector.modelfileout", _model.getPath(),
+            "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+    }
+
+    private List detect(String[] source, String alarms) throws Exception {
+        String[] common = new String[] {
+            "anomalydetector.trainingmode", "false",
+            "anomalydetector.modelfilein", _model.getPath(),
+            "anomalydetector.modelfileout", "NONE",
+            "chda.agent.outAlarmFile", new File(_dir, alarms).getPath(),
+            "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() };
+        String[] props = new String[common.length + source.length];
+        System.arraycopy(common, 0, props, 0, common.length);
+        System.arraycopy(source, 0, props, common.length, source.length);
+        AgentTestSupport.runAgent(props);
+        List lines = AgentTestSupport.readLines(new File(_dir, alarms));
+        List records = new ArrayList();
+        for (int i = 0; i < lines.size(); i++) {
+            String[] f = ((String) lines.get(i)).split("\t");
+            records.add(f[1] + " " + f[4] + " " + f[8]);
+        }
+        return records;
+    }
+
+    public void testCommandSourceGivesTheFileSourceAlarms() throws Exception {
+        List fromFile = detect(new String[] {
+            "datasource.firstdatafile", "../conf/sessions-detect.txt" }, "file.txt");
+        List fromCommand = detect(new String[] {
+            "datasource.class", "se.ixvotia.rtslab.chda.CMDDataSource",
+            "datasource.command", "cat ../conf/sessions-detect.txt" }, "cmd.txt");
+        assertTrue(fromFile.size() >= 3);
+        assertEquals(fromFile, fromCommand);
+    }
+
+    /** Runs a class in a JVM of its own with stubs/ first on PATH. */
+    private static int runWithStubs(String[] args) throws Exception {
+        List cmd = new ArrayList();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        for (int i = 0; i < args.length; i++) cmd.add(args[i]);
+        ProcessBuilder pb = new ProcessBuilder(cmd);
+        pb.environment().put("PATH", new File("../stubs").getAbsolutePath() + File.pathSeparator
+                             + System.getenv("PATH"));
+        pb.redirectErrorStream(true);
+        pb.redirectOutput(File.createTempFile("remote", ".log"));
+        return pb.start().waitFor();
+    }
+
+    /** Settings of the remote-host run on two host folders filled by FakeSessionWriter. */
+    private File remoteSettings() throws Exception {
+        File hostA = new File(_dir, "hostA");
+        File hostB = new File(_dir, "hostB");
+        hostA.mkdirs();
+        hostB.mkdirs();
+        new FakeSessionWriter().writeSessionFiles(new File("../conf/sessions-detect.txt"),
+                                                   hostA + "/sessions", 1, 20, 0);
+        new FakeSessionWriter().writeSessionFiles(new File("../conf/sessions-train.txt"),
+                                                   hostB + "/sessions", 1, 100, 0);
+        Properties p = new Properties();
+        FileInputStream in = new FileInputStream("../conf/init-remote.cfg");
+        p.load(in);
+        in.close();
+        p.setProperty("datasource.dirs", "{" + hostA + "/," + hostB + "/}");
+        p.setProperty("datasource.maxsleep", "2000");
+        p.setProperty("anomalydetector.modelfilein", _model.getPath());
+        p.setProperty("chda.agent.outAlarmFile", new File(_dir, "alarms.txt").getPath());
+        p.setProperty("birchfm.offline.statsFile", new File(_dir, "stats.txt").getPath());
+        p.setProperty("chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath());
+        File f = new File(_dir, "remote.cfg");
+        FileOutputStream out = new FileOutputStream(f);
+        p.store(out, null);
+        out.close();
+        return f;
+    }
+
+    public void testRemoteHostsMergedInTimeOrderAndFiltered() throws Exception {
+        File settings = remoteSettings();
+        File merged = new File(_dir, "merged.txt");
+        runWithStubs(new String[] { "se.ixvotia.rtslab.chda.RemoteHostsDataSource",
+                                    settings.getPath(), merged.getPath() });
+        List lines = AgentTestSupport.readLines(merged);
+        List in = AgentTestSupport.readLines(new File("../conf/sessions-detect.txt"));
+        in.addAll(AgentTestSupport.readLines(new File("../conf/sessions-train.txt")));
+        // every record of both hosts, four files each, but the comments and the whitelisted one
+        assertEquals(in.size() - 3, lines.size());
+        assertEquals(0, AgentTestSupport.count(lines, ",192.168.203.7,22,"));
+        for (int i = 1; i < lines.size(); i++) {
+            assertTrue(((String) lines.get(i - 1)).compareTo((String) lines.get(i)) <= 0);
+        }
+
+        assertEquals(0, runWithStubs(new String[] {
+            "-Dsafeguard.config=../conf/test/platform.ini", "-Dchda.agent.config=" + settings,
+            "se.ixvotia.rtslab.chda.ClusteringHDAAgent" }));
+        assertEquals(String.valueOf(lines.size()),
+                     AgentTestSupport.stat(new File(_dir, "stats.txt"), "#InstancesProcessed"));
+        assertEquals(2, AgentTestSupport.count(AgentTestSupport.readLines(new File(_dir, "alarms.txt")),
+                                               "\t10.0.5.9\t"));
+    }
+}

@@ -56,7 +56,7 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
         double e1 = 2.0 * (1.0-sens);
         double e2 = e1 + 1.0;
         m_clusterer.setE1(e1);
-        m_clusterer.setE1(e2);
+        m_clusterer.setE2(e2);
     }
 
     public double getSensitivity() throws Exception

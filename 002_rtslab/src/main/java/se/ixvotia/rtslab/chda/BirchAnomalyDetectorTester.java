@@ -83,7 +83,7 @@ public class BirchAnomalyDetectorTester {
         // An empty class name only prints a message; Class.forName then fails on the empty name.
         Class transformerClass = Class.forName(transformerClassName);
         _transformer = (Transformer) transformerClass.newInstance();
-        _transformer.init(_props, null);
+        _transformer.init(_props, new StreamLogger(System.out));
 
         // Create algorithm
         _bfa = new BirchAnomalyDetector();
@@ -190,6 +190,8 @@ public class BirchAnomalyDetectorTester {
         if (_trainingFile != null) {
 
             System.out.println(new StringBuffer("Training from: ").append(_trainingFile).toString());
+            // A loaded model is in test mode.
+            _bfa.setTrainingMode(true);
             BufferedReader in_training = new BufferedReader(new FileReader(_trainingFile));
             String line_training = in_training.readLine();
 
@@ -353,17 +355,17 @@ public class BirchAnomalyDetectorTester {
                     if (_alarmFile != null) {
                         // Original line followed by score, instance number and window indices
                         outAlarm.println(new StringBuffer(String.valueOf(line)).append(",").append(anomalyBelief).append(",").append(
-                                _numTestingInstances).append(",").append(Math.ceil(_numTestingInstances / 10)).append(",").append(
-                                Math.ceil(_numTestingInstances / 20)).append(",").append(Math.ceil(_numTestingInstances / 40)).append(",")
-                                .append(Math.ceil(_numTestingInstances / 60)).append(",").append(Math.ceil(_numTestingInstances / 80)).append(
-                                        ",").append(Math.ceil(_numTestingInstances / 100)).append(",").append(
-                                        Math.ceil(_numTestingInstances / 120)).append(",").append(Math.ceil(_numTestingInstances / 140))
-                                .append(",").append(Math.ceil(_numTestingInstances / 160)).append(",").append(
-                                        Math.ceil(_numTestingInstances / 180)).append(",").append(
-                                        Math.ceil(_numTestingInstances / 200)).append(",").append(Math.ceil(_numTestingInstances / 300))
-                                .append(",").append(Math.ceil(_numTestingInstances / 400)).append(",").append(
-                                        Math.ceil(_numTestingInstances / 500)).append(",").append(
-                                        Math.ceil(_numTestingInstances / 300)).toString());
+                                _numTestingInstances).append(",").append(Math.ceil(_numTestingInstances / 10.0)).append(",").append(
+                                Math.ceil(_numTestingInstances / 20.0)).append(",").append(Math.ceil(_numTestingInstances / 40.0)).append(",")
+                                .append(Math.ceil(_numTestingInstances / 60.0)).append(",").append(Math.ceil(_numTestingInstances / 80.0)).append(
+                                        ",").append(Math.ceil(_numTestingInstances / 100.0)).append(",").append(
+                                        Math.ceil(_numTestingInstances / 120.0)).append(",").append(Math.ceil(_numTestingInstances / 140.0))
+                                .append(",").append(Math.ceil(_numTestingInstances / 160.0)).append(",").append(
+                                        Math.ceil(_numTestingInstances / 180.0)).append(",").append(
+                                        Math.ceil(_numTestingInstances / 200.0)).append(",").append(Math.ceil(_numTestingInstances / 300.0))
+                                .append(",").append(Math.ceil(_numTestingInstances / 400.0)).append(",").append(
+                                        Math.ceil(_numTestingInstances / 500.0)).append(",").append(
+                                        Math.ceil(_numTestingInstances / 300.0)).toString());
 
                     }
                 }

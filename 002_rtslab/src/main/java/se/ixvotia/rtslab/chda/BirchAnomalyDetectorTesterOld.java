@@ -98,7 +98,7 @@ public class BirchAnomalyDetectorTesterOld {
 		// The transformer is built by reflection, so it needs a public no-argument constructor.
 		Class transformerClass = Class.forName(transformerClassName);
 		_transformer = (Transformer) transformerClass.newInstance();
-		_transformer.init(_props, null);
+		_transformer.init(_props, new StreamLogger(System.out));
 
 		_bfa = new BirchAnomalyDetector();
 		_bfa.init(_props, new StreamLogger(System.out));
@@ -225,6 +225,8 @@ public class BirchAnomalyDetectorTesterOld {
 		if (_trainingFile != null) {
 
 			System.out.println("Training from: " + _trainingFile);
+			// A loaded model is in test mode.
+			_bfa.setTrainingMode(true);
 
 			BufferedReader in_training = new BufferedReader(new FileReader
 					(_trainingFile));
@@ -376,22 +378,22 @@ public class BirchAnomalyDetectorTesterOld {
 						outAlarm.println(new StringBuffer().append(line).append(",")
 								.append(anomalyBelief).append(",").
 								append(_numTestingInstances).append(",")
-								.append(Math.ceil(_numTestingInstances / 10))
+								.append(Math.ceil(_numTestingInstances / 10.0))
 								.append(",").append(Math.ceil
-								(_numTestingInstances / 20)).append
-								(",").append(Math.ceil(_numTestingInstances / 40)).append(",")
-								.append(Math.ceil(_numTestingInstances / 60)).append(",")
-								.append(Math.ceil(_numTestingInstances / 80)).append(",")
-								.append(Math.ceil(_numTestingInstances / 100)).append(",")
-								.append(Math.ceil(_numTestingInstances / 120)).append(",")
-								.append(Math.ceil(_numTestingInstances / 140)).append(",")
-								.append(Math.ceil(_numTestingInstances / 160)).append(",")
-								.append(Math.ceil(_numTestingInstances / 180)).append(",")
-								.append(Math.ceil(_numTestingInstances / 200)).append(",")
-								.append(Math.ceil(_numTestingInstances / 300)).append(",")
-								.append(Math.ceil(_numTestingInstances / 400)).append(",")
-								.append(Math.ceil(_numTestingInstances / 500)).append(",")
-								.append(Math.ceil(_numTestingInstances / 300)).toString());
+								(_numTestingInstances / 20.0)).append
+								(",").append(Math.ceil(_numTestingInstances / 40.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 60.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 80.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 100.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 120.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 140.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 160.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 180.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 200.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 300.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 400.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 500.0)).append(",")
+								.append(Math.ceil(_numTestingInstances / 300.0)).toString());
 					}
 				}
 				testingLineCount++;

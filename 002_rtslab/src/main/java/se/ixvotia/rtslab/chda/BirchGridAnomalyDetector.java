@@ -54,7 +54,7 @@ public class BirchGridAnomalyDetector implements AnomalyDetector, Module,
 		// between 0 and 2 for now
 		double e2 = e1 + 1.0;
 		m_clusterer.setE1(e1);
-		m_clusterer.setE1(e2);
+		m_clusterer.setE2(e2);
 	}
 
 	/**

@@ -443,10 +443,15 @@ public class KDDTransformer implements Transformer, Module {
   public String getName() {return "KDDTransformer";};
 
   /**
-   * No bounds check is made; positions outside 0..41 throw ArrayIndexOutOfBoundsException.
+   * position counts only the features that the selector keeps.
    */
   public String getPositionName(int position) throws Exception {
-    return POSITION_NAMES[position];
+    int n = position;
+    for (int i = 0; i < _dataSelector.length; i++) {
+      if (_dataSelector[i] && n-- == 0)
+        return POSITION_NAMES[i];
+    }
+    throw new Exception("No selected feature at position " + position);
   }
   
   /**

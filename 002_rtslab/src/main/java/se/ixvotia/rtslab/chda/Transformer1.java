@@ -418,7 +418,13 @@ public class Transformer1 implements Transformer, Module{
 	 * @throws Exception 
 	 */
 	public String getPositionName(int pos) throws Exception {
-		return POSITION_NAMES[pos];
+		// pos counts only the features that the selector keeps
+		int n = pos;
+		for (int i = 0; i < _dataSelector.length; i++) {
+			if (_dataSelector[i] && n-- == 0)
+				return POSITION_NAMES[i];
+		}
+		throw new Exception("No selected feature at position " + pos);
 	}
 	/**
 	 * @return the _minValues

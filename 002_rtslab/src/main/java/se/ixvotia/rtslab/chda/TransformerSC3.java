@@ -474,8 +474,13 @@ public class TransformerSC3 implements Transformer, Module, LogConstants {
 	 * Get the textual name of a position in the transformed dataset
 	 */
 	public String getPositionName(int position) throws Exception {
-		// Indexes the full feature vector before selection. Positions outside 0 to 11 throw.
-		return POSITION_NAMES[position];
+		// position counts only the features that the selector keeps
+		int n = position;
+		for (int i = 0; i < _dataSelector.length; i++) {
+			if (_dataSelector[i] && n-- == 0)
+				return POSITION_NAMES[i];
+		}
+		throw new Exception("No selected feature at position " + position);
 	}
 
 	/**

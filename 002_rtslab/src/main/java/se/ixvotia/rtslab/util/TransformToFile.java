@@ -1,5 +1,7 @@
 package se.ixvotia.rtslab.util;
 
+import com.renvevik.log.StreamLogger;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +30,7 @@ public class TransformToFile {
             }
             // The class must implement Transformer and have a public no-arg constructor.
             _transformer = (Transformer) Class.forName(transformerClass).newInstance();
-            _transformer.init(_props, null);
+            _transformer.init(_props, new StreamLogger(System.err));
             _errorFile = Util.getOption('E', commandLineArgs);
             if (_errorFile == "") {
                 throw new Exception("unexpected parameters");

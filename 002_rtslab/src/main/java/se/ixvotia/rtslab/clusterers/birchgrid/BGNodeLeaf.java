@@ -200,9 +200,10 @@ public class BGNodeLeaf extends BGNode implements BConstants {
        	if (getSettings().m_debug)
     		System.out.println("BGNodeLeaf.insert " + getNodeNum() + ", " + newCF);
 
-    	// This throws a plain Exception, not BirchGridRebuildConditionException.
+    	// Reached from update(Instance) when a new cluster is needed at the cluster limit; the
+    	// clusterer rebuilds on this exception as it does for update(CF).
     	if (rebuildCondition())
-    		throw new Exception("Need to rebuild tree, should not happen in BirchNodeLeaf.insertCluster()");
+    		throw new BirchGridRebuildConditionException("Need to rebuild tree");
 
     	// Leaf is full: grow the CF array at maximum depth, otherwise split the node
     	if (m_numCFs != 0 && m_numCFs >= m_CFs.length) {

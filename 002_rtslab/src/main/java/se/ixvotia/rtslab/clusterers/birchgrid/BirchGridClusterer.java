@@ -270,7 +270,8 @@ public class BirchGridClusterer extends AbstractClusterer implements Module,
 		if (settings.m_thresholdAsRadius) {
 			r = data.m_threshold;
 		} else {
-			r = cf.getRadius();
+			// A null cluster has no radius; its infinite distance gives belief 0 below.
+			r = (cf == null) ? 0 : cf.getRadius();
 		}
 
 		a = r * e1;

@@ -18,7 +18,6 @@ public class ConcatenateNumberedFiles{
     int endNum = Integer.parseInt(args[2]);
     
     for(int i=startNum;i<=endNum;i++){
-      System.out.println(fileNameTemplate);
       // Only the first '*' in the template is replaced by the number, e.g. "log*.txt" with 3 gives
       // "log3.txt". A template without '*' names the same file on every pass.
       String fileName = fileNameTemplate.replaceFirst("\\*",""+i);

@@ -181,7 +181,7 @@ public class DataPerInterval {
 		DataTimePeriod nextPeriod = new DataTimePeriod(dt, 
 		nextStart, 
 		nextEnd,
-		   			null
+		   			outPutAllPatternsExamples ? picker : null
 		   );
 		nextPeriods.add(nextPeriod);
 		for(int j=1;j<patterns.size();j++){
@@ -267,7 +267,7 @@ public class DataPerInterval {
 			p = (DataTimePeriod)currentPeriods.get(0);
 			numData = p.getNumData();
 			count[0] = count[0]+numData;
-			numberDataPerIntervalData = numberDataPerIntervalData+numData+"\t"+count[0]+"\t"+0+"\t";
+			numberDataPerIntervalData = numberDataPerIntervalData+numData+"\t"+count[0]+"\t"+((picker!=null) ? 0+"\t" : "");
 			for(int i=1;i<patterns.size();i++){
 				p = (DataTimePeriod)currentPeriods.get(i);
 				numData = p.getNumData();
@@ -280,9 +280,9 @@ public class DataPerInterval {
 			l.addAll(map.keySet());
 		    // Keys are sorted so the example list has a stable order.
 		    Collections.sort(l);
-			out.print((j+1)+"\t"+allPatternPeriod.getStartTime()+"\t"+numberDataPerIntervalData+(j+1));
+			out.print((j+1)+"\t"+allPatternPeriod.getStartTime()+"\t"+numberDataPerIntervalData+allPatternPeriod.getFirstData());
 			if(picker!=null && outPutAllPatternsExamples){
-				String allPatternsExamples = "";
+				String allPatternsExamples = "\t";
 				for(int i=0;i<l.size();i++){
 					String key = (String)l.get(i);
 					int[] allCount = (int[])map.get(key);

@@ -15,6 +15,7 @@ public class FindIPPortPairs{
       System.out.println("Finds number of IP/Port pairs per interval");
       System.out.println("Usage: java FindIPPortPairs <start> <end> <interval length (hours)> <outfile> < <inputfile>");
       System.out.println("Example: java FindIpPortPairs '2004-02-10 00' '2004-02-12 15' 24 out.txt");
+      return;
     }
 		
 		
@@ -107,8 +108,8 @@ public class FindIPPortPairs{
 	  periodNumber = (int) currentTime.getPeriodNumber(startTimeStamp,new Long(periodLength));
 	}catch (Exception e){
 	}
-	// Times beyond the last slot are clamped into it.
-	if(periodNumber>=counts.length) periodNumber = counts.length-1;
+	// Times from the end on, and beyond the last slot, go to the last ("Enternity") slot.
+	if(periodNumber>=counts.length || !endTimeStamp.after(currentTime)) periodNumber = counts.length-1;
 	counts[periodNumber] = counts[periodNumber]+1;	
 	map.put(ipPort,counts);
       }

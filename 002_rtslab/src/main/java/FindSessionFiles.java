@@ -7,6 +7,7 @@ public class FindSessionFiles{
   public static void main(String[] args) throws Exception{
     if(args.length!=3){
       System.out.println("java FindMissingSessionFiles <filename> <startnr> <endnr>");
+      return;
     }
     String filename = args[0];
     int start = Integer.parseInt(args[1]);

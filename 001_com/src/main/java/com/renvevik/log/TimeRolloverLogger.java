@@ -87,7 +87,7 @@ public class TimeRolloverLogger extends BasicLogger {
         _fileName = _fileName.substring(0, _fileName.lastIndexOf(".log")); // remove
         // the
         // extension.
-        _folder = f.getParentFile();
+        _folder = f.getAbsoluteFile().getParentFile();
 
         // setPeriod must run before setFile, because setFile formats the name and advances _cal
         // using _rolloverPeriod. Append and autoFlush must be set before the FileLogger is built.
@@ -124,9 +124,9 @@ public class TimeRolloverLogger extends BasicLogger {
             // check folder history
             if (_maxHistoryFiles != 0) { // 0 means keep all logs
                 // History files are those in _folder whose names start with the part of the base
-                // name after the last backslash. The current file also counts.
+                // name after the last separator. The current file also counts.
                 NameFilter filter = new NameFilter(_fileName.substring(_fileName
-                        .lastIndexOf("\\") + 1));
+                        .lastIndexOf(File.separatorChar) + 1));
                 File[] files = _folder.listFiles(filter);
 
                 // The names embed the stamp, so sorting by name is oldest first. Example: with 5
@@ -145,6 +145,9 @@ public class TimeRolloverLogger extends BasicLogger {
             }
         }
 
+        // The inner logger filters and formats as this one is set to.
+        _fl.setFilter(getFilter());
+        _fl.setFormatter(getFormatter());
         _fl.log(entry);
     }
 
@@ -165,7 +168,7 @@ public class TimeRolloverLogger extends BasicLogger {
                 // used, whether it exists or is about to be created.
                 if (!file.exists() && f.exists()) {
 
-                    if (f.renameTo(file)) ; else {
+                    if (f.renameTo(file)) f = file; else {
                         // Rename failed...
                         throw new IOException("Rename log file failed");
                     }

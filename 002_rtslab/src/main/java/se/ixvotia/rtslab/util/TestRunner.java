@@ -35,10 +35,12 @@ public class TestRunner {
         br.close();
         Enumeration e = experimentSpecs.elements();
         String[] s;
+        int lineNr = 1; // the header line
         while (e.hasMoreElements()) {
             s = (String[]) e.nextElement();
+            lineNr++;
             if (s.length != headers.length) {
-                throw new Exception("header length does not match exp spec length, linenumber " + lc);
+                throw new Exception("header length does not match exp spec length, linenumber " + lineNr);
             }
             // Example: first "java X", headers "-n <INSERT>" and "-k <INSERT>", row "5\t7" and
             // last "end" give "java X -n 5 -k 7 end".

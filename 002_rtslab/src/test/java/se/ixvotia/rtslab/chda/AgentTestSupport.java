@@ -54,6 +54,16 @@ public class AgentTestSupport {
         };
     }
 
+    /** Trains the agent on the shipped settings and sample; returns the model file dir/name. */
+    public static File trainModel(File dir, String name) throws Exception {
+        File model = new File(dir, name);
+        runAgent(new String[] {
+            "anomalydetector.modelfileout", model.getPath(),
+            "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
+        return model;
+    }
+
     public static void setProperties(String[] props) {
         System.setProperty("safeguard.config", "../conf/test/platform.ini");
         for (int i = 0; i < props.length; i += 2) {

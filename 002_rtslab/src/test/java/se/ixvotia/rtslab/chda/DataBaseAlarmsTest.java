@@ -24,11 +24,7 @@ public class DataBaseAlarmsTest extends TestCase {
     protected void setUp() throws Exception {
         _db = new PrivateMariaDB();
         _dir = AgentTestSupport.tempDir();
-        _model = new File(_dir, "model.txt");
-        AgentTestSupport.runAgent(new String[] {
-            "anomalydetector.modelfileout", _model.getPath(),
-            "birchfm.offline.outputStatsFile", "false",
-            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+        _model = AgentTestSupport.trainModel(_dir, "model.txt");
     }
 
     protected void tearDown() throws Exception {

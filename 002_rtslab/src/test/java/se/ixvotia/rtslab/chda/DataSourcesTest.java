@@ -19,11 +19,7 @@ public class DataSourcesTest extends TestCase {
 
     protected void setUp() throws Exception {
         _dir = AgentTestSupport.tempDir();
-        _model = new File(_dir, "model.txt");
-        AgentTestSupport.runAgent(new String[] {
-            "anomalydetector.modelfileout", _model.getPath(),
-            "birchfm.offline.outputStatsFile", "false",
-            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+        _model = AgentTestSupport.trainModel(_dir, "model.txt");
     }
 
     private List detect(String[] source, String alarms) throws Exception {

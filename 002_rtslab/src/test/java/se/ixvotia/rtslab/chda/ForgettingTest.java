@@ -20,12 +20,8 @@ public class ForgettingTest extends TestCase {
 
     public void testForgettingOnBinaryModelKeepsDetecting() throws Exception {
         File dir = AgentTestSupport.tempDir();
-        File model = new File(dir, "model.bin");
+        File model = AgentTestSupport.trainModel(dir, "model.bin");
         File stats = new File(dir, "stats.txt");
-        AgentTestSupport.runAgent(new String[] {
-            "anomalydetector.modelfileout", model.getPath(),
-            "birchfm.offline.outputStatsFile", "false",
-            "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;

@@ -2,6 +2,7 @@ package com.renvevik.utils;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.Iterator;
 
 import junit.framework.TestCase;
@@ -19,14 +20,16 @@ public class SysInfoTest extends TestCase {
     public void testThisProcess() throws Exception {
         assertEquals(jvmPid(), SysInfo.getProcessID());
 
+        // work until this thread alone has used 300 ms of CPU
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
         long before = SysInfo.getProcessCPUTime();
-        long end = System.currentTimeMillis() + 300;
+        long end = threads.getCurrentThreadCpuTime() + 300000000L;
         double x = 0;
-        while (System.currentTimeMillis() < end) {
+        while (threads.getCurrentThreadCpuTime() < end) {
             x += Math.sqrt(x + 1);
         }
         assertTrue(x > 0);
-        assertTrue(SysInfo.getProcessCPUTime() >= before + 200);
+        assertTrue(SysInfo.getProcessCPUTime() >= before + 250);
 
         long started = ManagementFactory.getRuntimeMXBean().getStartTime();
         assertTrue(Math.abs(SysInfo.getProcessCreationTime() - started) < 2000);

@@ -131,7 +131,7 @@ public class TimeRolloverLogger extends BasicLogger {
 
                 // The names embed the stamp, so sorting by name is oldest first. Example: with 5
                 // files and a maximum of 3, files[1] and files[0] are deleted.
-                if (_maxHistoryFiles < files.length) {
+                if (files != null && _maxHistoryFiles < files.length) {
                     int delFiles = files.length - _maxHistoryFiles;
                     NameComparator comp = new NameComparator();
                     Arrays.sort(files, comp);

@@ -601,6 +601,8 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 		_dataSourceClass = _cfg.getProperty("datasource.class","se.ixvotia.rtslab.chda.SingleFileDataSource");
 
+		_incrementalTrainingFile = new File(_cfg.getProperty("datasource.firstdatafile", ""));
+
 		_forgetterClass = _cfg.getProperty("chda.forgetter.class","NONE");
 
 		_adClass  = _cfg.getProperty("anomalydetector.class","se.ixvotia.rtslab.chda.BirchAnomalyDetector");
@@ -1572,10 +1574,10 @@ if (command.equalsIgnoreCase("activate"))
 	private void processIncremental(boolean training, File file,int start,int end) throws Exception
 	{
 		//Set training mode and restore later
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+
 		boolean origMode = _anomalyDetector.isTrainingMode();
 		_anomalyDetector.setTrainingMode(training);
-
-		BufferedReader reader = new BufferedReader(new FileReader(file));
 
 		String line = reader.readLine(); //Read first line
 
@@ -1653,7 +1655,8 @@ if (command.equalsIgnoreCase("activate"))
 				} catch (Exception e) {	e.printStackTrace(); }
 		}
 
-		_log.close();
+		if (_log instanceof FileLogger) //System.out stays open for the platform
+			_log.close();
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class DataSourceThread extends Thread implements LogConstants {
 	
 	_log.log(new LogEntry(_log, "", "DataSourceThread is running", "", 2));
 
-	// If start fails, the source is stopped, stop is signalled and the thread returns without
-	// signalling _daFinished.
+	// If start fails, the source is stopped, stop and _daFinished are signalled and the thread
+	// returns.
 	try{
 	    ((Module)_ds).start();
 	    ((Module)_ds).logStatistics(_log);
@@ -80,6 +80,7 @@ public class DataSourceThread extends Thread implements LogConstants {
 		_log.log(new LogEntry(_log, "", f.getMessage(), f, 8));
 	    }
 	    _stop.signal();
+	    _daFinished.signal();
 	    return;
 	}
 	
@@ -122,7 +123,7 @@ public class DataSourceThread extends Thread implements LogConstants {
 		}catch(Exception e){
 		    _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
 		}
-		// _daFinished is signalled only on this path, after the source has been stopped.
+		// _daFinished is signalled after the source has been stopped.
 		_daFinished.signal();
 		return;
 	    }

@@ -669,6 +669,8 @@ public class RemoteHostsDataSource implements    DataSource,
             while (true) {
                 out.println(ds.getData());
             }
+        } catch (DataSourceTimeOutException e) {
+            // The end of the data: the run is done.
         } finally {
             out.close();
         }

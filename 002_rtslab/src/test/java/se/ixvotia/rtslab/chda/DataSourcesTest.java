@@ -53,6 +53,16 @@ public class DataSourcesTest extends TestCase {
         assertEquals(fromFile, fromCommand);
     }
 
+    public void testAgentEndsWhenItsSourceCannotStart() throws Exception {
+        AgentTestSupport.runAgent(new String[] {
+            "datasource.class", "se.ixvotia.rtslab.chda.CMDDataSource",
+            "datasource.command", "no-such-command",
+            "anomalydetector.modelfileout", "NONE",
+            "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.outAlarmFile", new File(_dir, "alarms.txt").getPath(),
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+    }
+
     /** Runs a class in a JVM of its own with stubs/ first on PATH. */
     private static int runWithStubs(String[] args) throws Exception {
         List cmd = new ArrayList();

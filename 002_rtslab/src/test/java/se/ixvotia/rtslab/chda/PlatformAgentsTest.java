@@ -5,8 +5,10 @@ import com.renvevik.safeguard.AgentSystemFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,8 +77,9 @@ public class PlatformAgentsTest extends TestCase {
         assertTrue(waitFor(out, "source=10.0.5.9:", 2));
         assertTrue(waitFor(out, "GenericAlarmMessage", 3));
         assertTrue(waitFor(out, "HeartBeatMessage nick=CHDA1 service=CHDA", 1));
-        assertEquals(1, AgentTestSupport.count(Arrays.asList(out.toString().split("\n")),
-                                               "source=192.168.203.77:31000 destination=10.0.0.1:9999"));
+        String last = "source=192.168.203.77:31000 destination=10.0.0.1:9999";
+        assertTrue(waitFor(out, last, 1));
+        assertEquals(1, AgentTestSupport.count(Arrays.asList(out.toString().split("\n")), last));
     }
 
     public void testCommandsFromMsgAgent() throws Exception {
@@ -111,5 +114,33 @@ public class PlatformAgentsTest extends TestCase {
         assertTrue(birch.length() > 0);
         assertTrue(new File(_dir, "model2.txt").length() > 0);
         assertTrue(new File(_dir, "stats.txt").length() > 0);
+    }
+
+    public void testTrainingFromMissingFileKeepsDetecting() throws Exception {
+        File live = new File(_dir, "live.txt");
+        File alarms = new File(_dir, "alarms.txt");
+        File birch = new File(_dir, "birch.txt");
+        new FileOutputStream(live).close();
+        AgentSystem system = platform(new String[] {
+            "chda.agent.tacaAvailable", "false", "chda.agent.reportTo", "FILE",
+            "chda.agent.outAlarmFile", alarms.getPath(),
+            "datasource.firstdatafile", live.getPath() });
+        System.setOut(AgentTestSupport.unclosable(_out));
+        system.startAgent("se.ixvotia.rtslab.chda.ClusteringHDAAgent");
+        String commands = "trainFromFile\n" + new File(_dir, "nosuch.txt") + "\n"
+            + "saveBirchModel\n" + birch + "\nquit\n";
+        System.setIn(new ByteArrayInputStream(commands.getBytes()));
+        system.startAgent("se.ixvotia.rtslab.msgagent.MsgAgent");
+        for (int i = 0; i < 300 && !birch.exists(); i++) {
+            Thread.sleep(100);
+        }
+        // The sessions, with three far records, reach the agent after the failed command.
+        FileOutputStream out = new FileOutputStream(live);
+        Files.copy(new File("../conf/sessions-detect.txt").toPath(), out);
+        out.close();
+        for (int i = 0; i < 300 && AgentTestSupport.readLines(alarms).size() < 3; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AgentTestSupport.readLines(alarms).size() >= 3);
     }
 }

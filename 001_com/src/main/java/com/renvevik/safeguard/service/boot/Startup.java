@@ -34,11 +34,14 @@ public final class Startup {
     public void run()
         throws Exception {
 
-        for ( int i = 0; i < _agentClasses.length; i++ ) {
-            _agentSystem.startAgent( _agentClasses[i] );
+        try {
+            for ( int i = 0; i < _agentClasses.length; i++ ) {
+                _agentSystem.startAgent( _agentClasses[i] );
+            }
+            _agentSystem.waitForAllAgents();
+        } finally {
+            _agentSystem.shutdown();
         }
-        _agentSystem.waitForAllAgents();
-        _agentSystem.shutdown();
     }
 
     public static void main( String[] args ) {

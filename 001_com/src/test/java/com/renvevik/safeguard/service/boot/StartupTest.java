@@ -2,6 +2,9 @@ package com.renvevik.safeguard.service.boot;
 
 import com.renvevik.safeguard.AgentSystemFactory;
 import com.renvevik.safeguard.PlatformTestConfig;
+import com.renvevik.safeguard.service.ServicePropertiesImpl;
+
+import java.net.ServerSocket;
 
 import junit.framework.TestCase;
 
@@ -29,8 +32,12 @@ public class StartupTest extends TestCase {
         }
     }
 
+    int _port;
+
     protected void setUp() throws Exception {
-        PlatformTestConfig.install(PlatformTestConfig.properties());
+        ServicePropertiesImpl props = PlatformTestConfig.properties();
+        _port = Integer.parseInt((String) props.get("service/transport/tcp/port"));
+        PlatformTestConfig.install(props);
         _ran = 0;
     }
 
@@ -44,11 +51,12 @@ public class StartupTest extends TestCase {
         assertEquals(2, _ran);
     }
 
-    public void testUnknownAgentClassFails() throws Exception {
+    public void testUnknownAgentClassFailsAndShutsDown() throws Exception {
         try {
             new Startup(new String[] { "no.such.Agent" }).run();
             fail();
         } catch (AgentCreationException e) {
         }
+        new ServerSocket(_port).close(); // the TCP service has let its port go
     }
 }

@@ -109,7 +109,7 @@ public class FindIPPortPairs{
 	}catch (Exception e){
 	}
 	// Times from the end on, and beyond the last slot, go to the last ("Enternity") slot.
-	if(periodNumber>=counts.length || !endTimeStamp.after(currentTime)) periodNumber = counts.length-1;
+	if(periodNumber>=counts.length || (currentTime != null && !endTimeStamp.after(currentTime))) periodNumber = counts.length-1;
 	counts[periodNumber] = counts[periodNumber]+1;	
 	map.put(ipPort,counts);
       }

@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -101,6 +102,13 @@ public class DataToolsTest extends TestCase {
         assertTrue(lines.contains("192.168.203.77,1025,10.0.0.1,1025,0,0,0,1"));
     }
 
+    public void testFindIPPortPairsCountsUnreadableLinesAsErrors() throws Exception {
+        File out = new File(_dir, "pairs.txt");
+        run(FindIPPortPairs.class, new String[] { "2004-02-10 00", "2004-02-10 15", "12", out.getPath() },
+            text("start,end,protocol,srcIP,srcPort,dstIP,dstPort,srcBytes,dstBytes,errFlag\n"));
+        assertTrue(AgentTestSupport.readLines(out).contains("ERROR,1,0,0,0"));
+    }
+
     public void testUsageStopsToolsWithoutArguments() throws Exception {
         assertTrue(run(FindIPPortPairs.class, new String[0], text("")).startsWith("Finds number"));
         assertTrue(run(FindSessionFiles.class, new String[0], text("")).startsWith("java "));
@@ -171,8 +179,7 @@ public class DataToolsTest extends TestCase {
         sleeper.setExecutable(true);
         Process p = new ProcessBuilder(sleeper.getPath(), "300").start();
         run(se.ixvotia.rtslab.util.ProcessKiller.class, new String[] { "4", "sleeper313" }, text(""));
-        p.waitFor();
-        assertFalse(p.isAlive());
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
     }
 
     public void testSortingProgram() throws Exception {

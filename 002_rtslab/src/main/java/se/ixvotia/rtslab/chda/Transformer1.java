@@ -131,7 +131,7 @@ public class Transformer1 implements Transformer, Module{
     		rdata[DESTIP]=this.ipToNumber(data[DDESTIP]);
     		exceptionIndex = SRCNET;
     		rdata[SRCNET]=this.ipToNet(data[DSRCIP]);
-    		exceptionIndex = SRCNET;
+    		exceptionIndex = DESTNET;
     		rdata[DESTNET]=this.ipToNet(data[DDESTIP]);
     		exceptionIndex = SRCPORT;
     		rdata[SRCPORT]=Double.parseDouble(data[DSRCPORT]);

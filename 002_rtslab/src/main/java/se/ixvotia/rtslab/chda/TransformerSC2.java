@@ -145,7 +145,7 @@ public class TransformerSC2 implements Transformer, Module {
       din[DESTIP] = ipToNumber(data[DDESTIP]);
       i = SRCNET;
       din[SRCNET] = ipToNet(data[DSRCIP]);
-      i = SRCNET;
+      i = DESTNET;
       din[DESTNET] = ipToNet(data[DDESTIP]);
       i = SRCPORT;
       din[SRCPORT] = Double.parseDouble(data[DSRCPORT]);

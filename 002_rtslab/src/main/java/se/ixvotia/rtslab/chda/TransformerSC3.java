@@ -170,7 +170,7 @@ public class TransformerSC3 implements Transformer, Module, LogConstants {
 			din[DESTIP] = ipToNumber(data[DDESTIP]);
 			i = SRCNET;
 			din[SRCNET] = ipToNet(data[DSRCIP]);
-			i = SRCNET;
+			i = DESTNET;
 			din[DESTNET] = ipToNet(data[DDESTIP]);
 			i = SRCPORT;
 			// Ports are parsed as doubles and then truncated to int by mapPort.

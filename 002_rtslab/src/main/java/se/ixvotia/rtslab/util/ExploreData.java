@@ -133,7 +133,7 @@ public class ExploreData {
 		_endlines[_numIntervalsInt-1] = cnt; // Set endline to last line read
 
 		in.close();
-		out.close();
+		out.flush();
 		if (sliceFile != null) {
 			sliceFile.close();
 		}

@@ -60,6 +60,7 @@ public class AgentTestSupport {
         runAgent(new String[] {
             "anomalydetector.modelfileout", model.getPath(),
             "birchfm.offline.outputStatsFile", "false",
+            "chda.agent.outAlarmFile", new File(dir, "alarms.txt").getPath(),
             "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
         return model;
     }

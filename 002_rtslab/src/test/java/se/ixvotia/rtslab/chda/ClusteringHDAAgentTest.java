@@ -21,6 +21,7 @@ public class ClusteringHDAAgentTest extends TestCase {
             "anomalydetector.modelfileout", model.getPath(),
             "birchfm.offline.statsFile", stats.getPath(),
             "whiteListEngine.modelfilein", "NONE",
+            "chda.agent.outAlarmFile", alarms.getPath(),
             "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
         assertTrue(model.length() > 0);
         assertEquals("300", AgentTestSupport.stat(stats, "#InstancesProcessed"));

@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import junit.framework.TestCase;
 
@@ -44,10 +44,14 @@ public class DataBaseAlarmsTest extends TestCase {
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
     }
 
-    private int count(String where) throws Exception {
+    /** The rows matching the condition, its ? given by the values. */
+    private int count(String where, Object... values) throws Exception {
         Connection c = DriverManager.getConnection(_db.url("chda", "chda"));
-        Statement s = c.createStatement();
-        ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM chda " + where);
+        PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM chda " + where);
+        for (int i = 0; i < values.length; i++) {
+            s.setObject(i + 1, values[i]);
+        }
+        ResultSet rs = s.executeQuery();
         rs.next();
         int n = rs.getInt(1);
         c.close();
@@ -58,8 +62,8 @@ public class DataBaseAlarmsTest extends TestCase {
         detect("chda", "false");
         String detected = AgentTestSupport.stat(new File(_dir, "stats.txt"), "#AlarmsDetected");
         assertEquals(Integer.parseInt(detected), count(""));
-        assertEquals(2, count("WHERE srcip = '10.0.5.9' AND protocol = 'tcp' AND belief = 1"));
-        assertEquals(1, count("WHERE dstport = 31337 AND starttime = '2004-02-10 03:14:12.345678'"));
+        assertEquals(2, count("WHERE srcip = ? AND protocol = ? AND belief = ?", "10.0.5.9", "tcp", 1));
+        assertEquals(1, count("WHERE dstport = ? AND starttime = ?", 31337, "2004-02-10 03:14:12.345678"));
 
         detect("chda", "true");
         assertEquals(Integer.parseInt(detected), count(""));

@@ -73,7 +73,8 @@ public class TesterTest extends TestCase {
         String counts = runTester(new String[] {
             "transformer.class", "se.ixvotia.rtslab.chda.TransformerSC3",
             "transformer.dataformatFile", "../conf/sc3DataSetDef.arff",
-            "transformer.serverPortFiles", "{../conf/server_ports.txt}" });
+            "transformer.serverPortFiles", "{../conf/server_ports.txt}",
+            "anomalydetector.modelfileout", new File(_dir, "model.txt").getPath() });
         assertTrue(counts, counts.indexOf("#TP\t") >= 0);
     }
 

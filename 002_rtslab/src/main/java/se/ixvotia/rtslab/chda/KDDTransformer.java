@@ -446,12 +446,7 @@ public class KDDTransformer implements Transformer, Module {
    * position counts only the features that the selector keeps.
    */
   public String getPositionName(int position) throws Exception {
-    int n = position;
-    for (int i = 0; i < _dataSelector.length; i++) {
-      if (_dataSelector[i] && n-- == 0)
-        return POSITION_NAMES[i];
-    }
-    throw new Exception("No selected feature at position " + position);
+    return POSITION_NAMES[ArrayUtils.indexOfSelected(_dataSelector, position)];
   }
   
   /**

@@ -419,12 +419,7 @@ public class Transformer1 implements Transformer, Module{
 	 */
 	public String getPositionName(int pos) throws Exception {
 		// pos counts only the features that the selector keeps
-		int n = pos;
-		for (int i = 0; i < _dataSelector.length; i++) {
-			if (_dataSelector[i] && n-- == 0)
-				return POSITION_NAMES[i];
-		}
-		throw new Exception("No selected feature at position " + pos);
+		return POSITION_NAMES[ArrayUtils.indexOfSelected(_dataSelector, pos)];
 	}
 	/**
 	 * @return the _minValues

@@ -426,12 +426,7 @@ public class TransformerSC2 implements Transformer, Module {
    */
   public String getPositionName(int position) throws Exception {
     // position counts only the features that the selector keeps
-    int n = position;
-    for (int i = 0; i < _dataSelector.length; i++) {
-      if (_dataSelector[i] && n-- == 0)
-        return POSITION_NAMES[i];
-    }
-    throw new Exception("No selected feature at position " + position);
+    return POSITION_NAMES[ArrayUtils.indexOfSelected(_dataSelector, position)];
   }
   
   /**

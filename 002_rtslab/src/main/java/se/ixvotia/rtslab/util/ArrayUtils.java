@@ -136,6 +136,18 @@ public class ArrayUtils {
     
 
 	/**
+	 * The index of the position-th true value of the selector, counting from 0.
+	 */
+	public static int indexOfSelected(boolean[] selector, int position) throws Exception {
+		int n = position;
+		for (int i = 0; i < selector.length; i++) {
+			if (selector[i] && n-- == 0)
+				return i;
+		}
+		throw new Exception("No selected feature at position " + position);
+	}
+
+	/**
 	 * Accepts arrayToString output such as "{1, 2}". A non-numeric or empty element throws
 	 * NumberFormatException.
 	 */

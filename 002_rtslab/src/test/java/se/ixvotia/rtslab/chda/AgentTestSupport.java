@@ -3,10 +3,10 @@ package se.ixvotia.rtslab.chda;
 import com.renvevik.safeguard.AgentSystemFactory;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +24,6 @@ public class AgentTestSupport {
      */
     public static void runAgent(String[] props) throws Exception {
         setProperties(props);
-        PrintStream out = System.out;
-        System.setOut(unclosable(out));
         try {
             Thread main = new Thread() {
                 public void run() {
@@ -40,18 +38,29 @@ public class AgentTestSupport {
                 throw new AssertionFailedError("the agent did not end by itself");
             }
         } finally {
-            System.setOut(out);
             clearProperties(props);
         }
     }
 
-    /** A stream that the agent's log (on System.out) cannot close when the agent ends. */
-    public static PrintStream unclosable(OutputStream out) {
-        return new PrintStream(out, true) {
-            public void close() {
-                flush();
-            }
-        };
+    /** Runs the agent as runAgent does; returns what it printed. */
+    public static String runAgentOutput(String[] props) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            runAgent(props);
+        } finally {
+            System.setOut(stdout);
+        }
+        return out.toString();
+    }
+
+    /** The name, value pairs of a followed by those of b. */
+    public static String[] join(String[] a, String[] b) {
+        String[] r = new String[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     /** Trains the agent on the shipped settings and sample; returns the model file dir/name. */

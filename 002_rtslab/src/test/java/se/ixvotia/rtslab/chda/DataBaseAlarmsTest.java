@@ -1,8 +1,6 @@
 package se.ixvotia.rtslab.chda;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -31,8 +29,9 @@ public class DataBaseAlarmsTest extends TestCase {
         _db.stop();
     }
 
-    private void detect(String password, String dropOnStart) throws Exception {
-        AgentTestSupport.runAgent(new String[] {
+    /** Runs the agent on the detection sample; returns what it printed. */
+    private String detect(String password, String dropOnStart) throws Exception {
+        return AgentTestSupport.runAgentOutput(new String[] {
             "anomalydetector.trainingmode", "false",
             "anomalydetector.modelfilein", _model.getPath(),
             "anomalydetector.modelfileout", "NONE",
@@ -70,14 +69,6 @@ public class DataBaseAlarmsTest extends TestCase {
     }
 
     public void testWrongPasswordRefusalIsLogged() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(AgentTestSupport.unclosable(out));
-        try {
-            detect("wrong", "false");
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(out.toString().indexOf("Access denied for user 'chda'") >= 0);
+        assertTrue(detect("wrong", "false").indexOf("Access denied for user 'chda'") >= 0);
     }
 }

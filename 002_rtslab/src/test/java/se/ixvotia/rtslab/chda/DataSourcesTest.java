@@ -30,10 +30,7 @@ public class DataSourcesTest extends TestCase {
             "chda.agent.outAlarmFile", new File(_dir, alarms).getPath(),
             "birchfm.offline.outputStatsFile", "false",
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() };
-        String[] props = new String[common.length + source.length];
-        System.arraycopy(common, 0, props, 0, common.length);
-        System.arraycopy(source, 0, props, common.length, source.length);
-        AgentTestSupport.runAgent(props);
+        AgentTestSupport.runAgent(AgentTestSupport.join(common, source));
         List lines = AgentTestSupport.readLines(new File(_dir, alarms));
         List records = new ArrayList();
         for (int i = 0; i < lines.size(); i++) {

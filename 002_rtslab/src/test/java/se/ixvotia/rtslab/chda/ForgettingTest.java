@@ -6,7 +6,6 @@ import com.renvevik.log.StreamLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -23,23 +22,16 @@ public class ForgettingTest extends TestCase {
         File model = AgentTestSupport.trainModel(dir, "model.bin");
         File stats = new File(dir, "stats.txt");
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(AgentTestSupport.unclosable(out));
-        try {
-            AgentTestSupport.runAgent(new String[] {
-                "chda.agent.config", "../conf/init-forget.cfg",
-                "anomalydetector.modelfilein", model.getPath(),
-                "chda.agent.outAlarmFile", new File(dir, "alarms.txt").getPath(),
-                "birchfm.offline.statsFile", stats.getPath(),
-                "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
-        } finally {
-            System.setOut(stdout);
-        }
+        String out = AgentTestSupport.runAgentOutput(new String[] {
+            "chda.agent.config", "../conf/init-forget.cfg",
+            "anomalydetector.modelfilein", model.getPath(),
+            "chda.agent.outAlarmFile", new File(dir, "alarms.txt").getPath(),
+            "birchfm.offline.statsFile", stats.getPath(),
+            "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
         assertTrue(Double.parseDouble(AgentTestSupport.stat(stats, "#ClustersRemoved")) > 0);
         assertTrue(Double.parseDouble(AgentTestSupport.stat(stats, "#Clusters")) > 0);
         assertEquals("74", AgentTestSupport.stat(stats, "#InstancesProcessed"));
-        String[] log = out.toString().split("\n");
+        String[] log = out.split("\n");
         assertEquals(AgentTestSupport.count(Arrays.asList(log), "DataSourceTimeOutException: Waiting"),
                      AgentTestSupport.count(Arrays.asList(log), "Exception"));
     }
@@ -48,7 +40,7 @@ public class ForgettingTest extends TestCase {
         Properties cfg = new Properties();
         cfg.load(new FileInputStream("../conf/init.cfg"));
         File model = new File(AgentTestSupport.tempDir(), "model.bin");
-        Logger log = new StreamLogger(AgentTestSupport.unclosable(new ByteArrayOutputStream()));
+        Logger log = new StreamLogger(new ByteArrayOutputStream());
         Transformer1 t = new Transformer1();
         t.init(cfg, log);
         BirchAnomalyDetector ad = new BirchAnomalyDetector();

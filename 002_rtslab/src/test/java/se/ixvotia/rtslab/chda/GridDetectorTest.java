@@ -1,8 +1,6 @@
 package se.ixvotia.rtslab.chda;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,15 +15,7 @@ public class GridDetectorTest extends TestCase {
 
     /** Runs the agent, fails on any logged exception but the end of the data. */
     private void runAgent(String[] props) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(AgentTestSupport.unclosable(out));
-        try {
-            AgentTestSupport.runAgent(props);
-        } finally {
-            System.setOut(stdout);
-        }
-        List log = Arrays.asList(out.toString().split("\n"));
+        List log = Arrays.asList(AgentTestSupport.runAgentOutput(props).split("\n"));
         assertEquals(AgentTestSupport.count(log, "DataSourceTimeOutException: Waiting"),
                      AgentTestSupport.count(log, "Exception"));
     }
@@ -40,13 +30,13 @@ public class GridDetectorTest extends TestCase {
             "birchfm.offline.statsFile", stats.getPath(),
             "chda.agent.outAlarmFile", alarms.getPath(),
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() };
-        runAgent(join(common, new String[] {
+        runAgent(AgentTestSupport.join(common, new String[] {
             "anomalydetector.modelfileout", model.getPath(),
             "birchfm.static.maxNumClusters", "5" }));
         assertTrue(Integer.parseInt(AgentTestSupport.stat(stats, "#Rebuilds")) > 0);
         assertEquals("300", AgentTestSupport.stat(stats, "#InstancesProcessed"));
 
-        runAgent(join(common, new String[] {
+        runAgent(AgentTestSupport.join(common, new String[] {
             "anomalydetector.trainingmode", "false",
             "anomalydetector.modelfilein", model.getPath(),
             "anomalydetector.modelfileout", "NONE",
@@ -55,12 +45,5 @@ public class GridDetectorTest extends TestCase {
         assertEquals(2, AgentTestSupport.count(lines, "\t10.0.5.9\t"));
         assertEquals(1, AgentTestSupport.count(lines, "\t192.168.203.77\t"));
         assertTrue(lines.size() < 10);
-    }
-
-    private static String[] join(String[] a, String[] b) {
-        String[] r = new String[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 }

@@ -50,9 +50,7 @@ public class PlatformAgentsTest extends TestCase {
             "whiteListEngine.modelfileout", "NONE",
             "birchfm.offline.statsFile", new File(_dir, "stats.txt").getPath(),
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() };
-        _props = new String[common.length + overrides.length];
-        System.arraycopy(common, 0, _props, 0, common.length);
-        System.arraycopy(overrides, 0, _props, common.length, overrides.length);
+        _props = AgentTestSupport.join(common, overrides);
         AgentTestSupport.setProperties(_props);
         return new AgentSystemFactory().createAgentSystem();
     }
@@ -70,7 +68,7 @@ public class PlatformAgentsTest extends TestCase {
     public void testAlarmsAndHeartbeatsReachTaca() throws Exception {
         AgentSystem system = platform(new String[] { "chda.agent.dataerror.quit", "true" });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(AgentTestSupport.unclosable(out));
+        System.setOut(new PrintStream(out, true));
         system.startAgent("se.ixvotia.rtslab.chda.DummyTaca");
         system.startAgent("se.ixvotia.rtslab.chda.ClusteringHDAAgent");
 
@@ -89,7 +87,6 @@ public class PlatformAgentsTest extends TestCase {
         String rule = "se.ixvotia.rtslab.chda.TimeBasedSourceDestSCSignature,"
             + "2004-02-10 00:00:00.000000,2004-02-10 23:59:59.999999,*,10.0.5.9,*,*,*,0,6";
         AgentSystem system = platform(new String[] { "chda.agent.tacaAvailable", "false" });
-        System.setOut(AgentTestSupport.unclosable(_out));
         system.startAgent("se.ixvotia.rtslab.chda.ClusteringHDAAgent");
 
         AgentDirectoryService ds = system.getServiceRoot().getAgentDirectoryService();
@@ -125,7 +122,6 @@ public class PlatformAgentsTest extends TestCase {
             "chda.agent.tacaAvailable", "false", "chda.agent.reportTo", "FILE",
             "chda.agent.outAlarmFile", alarms.getPath(),
             "datasource.firstdatafile", live.getPath() });
-        System.setOut(AgentTestSupport.unclosable(_out));
         system.startAgent("se.ixvotia.rtslab.chda.ClusteringHDAAgent");
         String commands = "trainFromFile\n" + new File(_dir, "nosuch.txt") + "\n"
             + "saveBirchModel\n" + birch + "\nquit\n";

@@ -81,8 +81,7 @@ public class TesterTest extends TestCase {
     public void testSensitivitySetsBothLimits() throws Exception {
         java.util.Properties cfg = new java.util.Properties();
         cfg.load(new java.io.FileInputStream("../conf/init-grid.cfg"));
-        com.renvevik.log.Logger log = new com.renvevik.log.StreamLogger(
-            AgentTestSupport.unclosable(new ByteArrayOutputStream()));
+        com.renvevik.log.Logger log = new com.renvevik.log.StreamLogger(new ByteArrayOutputStream());
         BirchAnomalyDetector birch = new BirchAnomalyDetector();
         birch.init(cfg, log);
         birch.setSensitivity(0.75);

@@ -18,7 +18,7 @@ public class TransformersTest extends TestCase {
     private static final String SESSION =
         "2004-02-10 03:14:12.345678,2004-02-10 03:15:02.345678,1,10.0.5.9,4444,192.168.202.2,80,950000,120,1,attack";
 
-    private final Logger _log = new StreamLogger(AgentTestSupport.unclosable(new ByteArrayOutputStream()));
+    private final Logger _log = new StreamLogger(new ByteArrayOutputStream());
 
     private Properties settings(String[] props) {
         Properties p = new Properties();

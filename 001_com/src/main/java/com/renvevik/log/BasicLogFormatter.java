@@ -119,8 +119,6 @@ public class BasicLogFormatter implements LogFormatter, LogConstants
 
     public String getLogHeader()
     {
-        // Empty rather than null, because FileLogger and StreamLogger pass the header and footer
-        // straight to write().
         return "";
     }
 
@@ -262,15 +260,14 @@ public class BasicLogFormatter implements LogFormatter, LogConstants
         return "UNKNOWN";
     }
 
-    private String formatTimestamp(long ts)
+    private synchronized String formatTimestamp(long ts)
     {
         // Entries logged within the same millisecond reuse the last formatted string instead of
-        // being formatted again.
+        // being formatted again. Synchronized: the cache and the DateFormat are shared.
         if (ts != _lastTimestamp)
         {
             _lastTimestamp = ts;
             Date d = new Date(ts);
-            // Is this synch. ?
             _lastTimestampStr = _dateFormat.format(d);
         }
         return _lastTimestampStr;

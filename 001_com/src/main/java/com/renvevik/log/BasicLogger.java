@@ -86,6 +86,12 @@ public abstract class BasicLogger implements Logger
         return true;
     }
 
+    /** The text, or "" for a formatter with no header or footer (null). */
+    protected static String orEmpty(String text)
+    {
+        return (text == null) ? "" : text;
+    }
+
 
     /**
      * Every logger starts with a default-mask filter, so DEBUG entries are dropped until another

@@ -69,7 +69,7 @@ public class FileLogger extends BasicLogger
      * application decides.
      * @param entry LogEntry instance
      */
-    public void log(LogEntry entry)    
+    public synchronized void log(LogEntry entry)    
     {
         if (!accept(entry))
         {
@@ -96,7 +96,7 @@ public class FileLogger extends BasicLogger
                         // The append flag is read here, at open time, so setAppend only affects
                         // later reopens.
                         _out = new BufferedWriter(new FileWriter(_file.getCanonicalPath(), _append));
-                        _out.write(_formatter.getLogHeader());
+                        _out.write(orEmpty(_formatter.getLogHeader()));
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class FileLogger extends BasicLogger
         {
             try
             {
-                _out.write(_formatter.getLogFooter());
+                _out.write(orEmpty(_formatter.getLogFooter()));
                 _out.flush();
                 _out.close();
                 _out = null;

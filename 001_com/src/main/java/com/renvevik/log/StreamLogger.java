@@ -103,7 +103,7 @@ public class StreamLogger extends BasicLogger
             _out = new PrintWriter(os);
             // The header is written as soon as the stream is attached, not on the first entry,
             // using whichever formatter is set at that moment.
-            _out.write(_formatter.getLogHeader());
+            _out.write(orEmpty(_formatter.getLogHeader()));
         }
     }
 
@@ -111,7 +111,7 @@ public class StreamLogger extends BasicLogger
     {
         if (_out != null)
         {
-            _out.write(_formatter.getLogFooter());
+            _out.write(orEmpty(_formatter.getLogFooter()));
             _out.flush();
             _out.close();
             _out = null;

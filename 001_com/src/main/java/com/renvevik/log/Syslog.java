@@ -216,7 +216,7 @@ public class Syslog implements LogConstants
 		// happens inside each logger, not here.
 		LogEntry e = new LogEntry(logger, channel, message, detail, severity);
 			
-		// The iterator walks the live list, not a copy.
+		// The iterator walks a copy, so loggers may be added or removed meanwhile.
 		Iterator i = getLoggers();
         while (i.hasNext())
         {
@@ -393,9 +393,9 @@ public class Syslog implements LogConstants
 	 * Return the currently active loggers
 	 * @return iterator over the active loggers
 	 */
-	public static final Iterator getLoggers()
+	public static final synchronized Iterator getLoggers()
 	{
-		return _loggers.iterator();
+		return new LinkedList(_loggers).iterator();
 	}
 
 	// Creates the list of active loggers

@@ -276,7 +276,8 @@ public class TimeRolloverLogger extends BasicLogger {
         }
 
         public boolean accept(File dir, String fileName) {
-            if (fileName.startsWith(_name)) {
+            // The base name followed by a period's stamp, as setFile names the files.
+            if (fileName.startsWith(_name) && fileName.substring(_name.length()).matches("\\d{10}\\.log")) {
                 return true;
             }
 

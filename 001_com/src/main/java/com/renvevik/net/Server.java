@@ -20,8 +20,8 @@ public class Server implements Runnable {
 	private ServerSocket _srvSocket;
 	private String _name; // servername
 	private Acceptor _acceptor;
-	private boolean _isDying;
-	private Thread _serverThread;
+	private volatile boolean _isDying;
+	private volatile Thread _serverThread;
 
 	public Server(int port) throws IOException {
 		this("Server", port);
@@ -63,14 +63,14 @@ public class Server implements Runnable {
 		if (Thread.currentThread() == _serverThread)
 			throw new IllegalStateException("This method must be called from a different thread");
 
-		if (_serverThread == null)
-			return;
 		// Kept, as the server thread clears _serverThread when it ends.
 		Thread serverThread = _serverThread;
+		if (serverThread == null)
+			return;
 
 		Syslog.debug(this, "Stopping " + _name);
 		setDying();
-		_serverThread.interrupt();
+		serverThread.interrupt();
 		// accept() does not return on an interrupt; closing the socket ends it.
 		close();
 

@@ -13,7 +13,7 @@ import java.net.Socket;
  * object is created to execute the actual service requested by the client.</para>
  */
 public abstract class ServiceHandler implements Runnable {
-	private boolean _isDying = false;
+	private volatile boolean _isDying = false;
 
 	protected Socket _socket;
 

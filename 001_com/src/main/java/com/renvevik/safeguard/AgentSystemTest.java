@@ -121,7 +121,7 @@ public class AgentSystemTest extends TestCase
 
     class DummyAgent implements Agent
     {
-        boolean _stopped = false;
+        volatile boolean _stopped = false;
         boolean _polite;
 
         MessageReceiver _receiver;

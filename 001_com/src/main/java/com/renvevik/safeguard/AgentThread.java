@@ -64,8 +64,8 @@ class AgentThread extends Thread
 
     public void stopAgent()
     {
-        // Only the first call acts.
-        if (_stopping) return;
+        // Only the first call acts, and never on the agent's own thread, which would join itself.
+        if (_stopping || Thread.currentThread() == this) return;
 
         _stopping = true;
 

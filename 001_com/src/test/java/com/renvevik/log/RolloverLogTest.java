@@ -1,6 +1,7 @@
 package com.renvevik.log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -12,7 +13,7 @@ import java.util.Properties;
 import junit.framework.TestCase;
 
 /**
- * Syslog's rolling log file (syslog.rolloverlogfile), daily, keeping two files.
+ * Syslog's rolling log file (syslog.rolloverlogfile), daily, keeping two files; its loggers.
  */
 public class RolloverLogTest extends TestCase {
 
@@ -56,6 +57,7 @@ public class RolloverLogTest extends TestCase {
         write(new File(dir, "app.log"), "old entry\n");
         write(new File(dir, "app2000010100.log"), "x\n");
         write(new File(dir, "app2000010200.log"), "y\n");
+        write(new File(dir, "app-notes.txt"), "not a log\n");
 
         configure(new File(dir, "app.log").getPath());
         Syslog.info(this, "an info entry");
@@ -71,6 +73,48 @@ public class RolloverLogTest extends TestCase {
         assertFalse(new File(dir, "app.log").exists());
         assertFalse(new File(dir, "app2000010100.log").exists());
         assertTrue(new File(dir, "app2000010200.log").exists());
+        assertTrue(new File(dir, "app-notes.txt").exists());
+    }
+
+    /** Counts the entries it gets; removes itself from Syslog when remove is set. */
+    private static class CountingLogger extends StreamLogger {
+        int _entries;
+        boolean _remove;
+
+        public void log(LogEntry entry) {
+            _entries++;
+            if (_remove) Syslog.removeLogger(this);
+        }
+    }
+
+    public void testLoggersChangedWhileLogging() {
+        Properties p = new Properties();
+        p.setProperty("syslog.stderr", "false");
+        Syslog.configure(p);
+        CountingLogger first = new CountingLogger();
+        first._remove = true;
+        CountingLogger second = new CountingLogger();
+        CountingLogger third = new CountingLogger();
+        Syslog.addLogger(first);
+        Syslog.addLogger(second);
+        Syslog.addLogger(third);
+        Syslog.error(this, "an error entry");
+        assertEquals(1, second._entries);
+        assertEquals(1, third._entries);
+    }
+
+    public void testFormatterWithoutHeaderOrFooter() {
+        StreamLogger logger = new StreamLogger();
+        logger.setAutoFlush(false);
+        logger.setFormatter(new BasicLogFormatter() {
+            public String getLogHeader() { return null; }
+            public String getLogFooter() { return null; }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        logger.setStream(out);
+        logger.log(new LogEntry(this, "DEFAULT_CHANNEL", "an entry", null, LogConstants.ERROR));
+        logger.close();
+        assertTrue(out.toString(), out.toString().indexOf("an entry") >= 0);
     }
 
     public void testBareFileNameInWorkingDirectory() throws Exception {

@@ -5,7 +5,9 @@ import com.renvevik.safeguard.JasBeanImpl;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.Serializable;
 
@@ -17,6 +19,15 @@ import org.meldeno.agent.Payload;
 public class AclBinaryDecoder implements AclDecoder {
 
 	private static final byte VERSION = 2;
+	/**
+	 * The classes a serializable content may hold: names, or packages ending in '.'. Any other
+	 * class in the stream is refused before it is loaded.
+	 */
+	private static final String[] CONTENT_CLASSES = {
+		"java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long",
+		"java.lang.Short", "java.lang.Byte", "java.lang.Double", "java.lang.Float",
+		"java.lang.Boolean", "java.lang.Character", "java.util.Date", "java.sql.Timestamp",
+		"se.ixvotia.rtslab.messages." };
 	private DataInputStream _in;
 
 	/**
@@ -101,13 +112,38 @@ public class AclBinaryDecoder implements AclDecoder {
 	private Serializable decodeSerializable() 
 	throws IOException {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(_in);
+			ObjectInputStream ois = new ObjectInputStream(_in) {
+				protected Class resolveClass(ObjectStreamClass desc)
+				throws IOException, ClassNotFoundException {
+					if (!isContentClass(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "Not a content class");
+					return super.resolveClass(desc);
+				}
+
+				protected Class resolveProxyClass(String[] interfaces)
+				throws IOException {
+					throw new InvalidClassException("Proxy", "Not a content class");
+				}
+			};
 			return (Serializable)ois.readObject();
 		} catch (ClassNotFoundException cnfe) {
 			throw new IOException("Unknown content class");
 		} catch (OptionalDataException ode) {
 			throw new IOException("Invalid content format");
 		}
+	}
+
+	/** Whether the class (or the element class of an array) is one of CONTENT_CLASSES. */
+	private static boolean isContentClass(String name) {
+		String element = name.replaceFirst("^\\[+L?", "").replaceFirst(";$", "");
+		if (name.startsWith("[") && element.length() == 1)
+			return true; // an array of a primitive type
+		for (int i = 0; i < CONTENT_CLASSES.length; i++) {
+			String allowed = CONTENT_CLASSES[i];
+			if (allowed.endsWith(".") ? element.startsWith(allowed) : element.equals(allowed))
+				return true;
+		}
+		return false;
 	}
 
 	private byte[] decodeBytes() 

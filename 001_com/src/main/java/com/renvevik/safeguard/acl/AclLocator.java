@@ -24,6 +24,7 @@ public class AclLocator extends JasBeanImpl implements Locator {
 	 * Create empty AclLocator.
 	 */
 	public AclLocator() {
+		_addrList = new ArrayList();
 	}
 	
 	/**

@@ -193,7 +193,7 @@ public class MessageQueueTest extends TestCase
     private static class Producer implements Runnable
     {
         MessageQueue _mq;
-        boolean _isDone;
+        volatile boolean _isDone;
         int _nMsg;
         
         public boolean isDone ()
@@ -232,7 +232,7 @@ public class MessageQueueTest extends TestCase
     private static class Consumer implements Runnable
     {
         MessageQueue _mq;
-        boolean _isDone;
+        volatile boolean _isDone;
         int _nMsg;
         boolean _checkOrder = true;
         

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
+import javax.jms.MessageEOFException;
 
 public class JmsInputStream extends InputStream
 {
@@ -22,6 +23,10 @@ public class JmsInputStream extends InputStream
             // Masking with 0xff maps the signed JMS byte into the 0..255 range InputStream.read
             // must return, e.g. -1 becomes 255.
             return _msg.readByte() & 0xff;
+        }
+        catch (MessageEOFException e)
+        {
+            return -1;
         }
         catch (JMSException e)
         {

@@ -82,6 +82,7 @@ public class JmsMts extends ServiceObject implements MessageTransportService
         }
         catch (Exception e)
         {
+            if (_queueConnection != null) close();
             throw new TransportFailure("Jms init failed", e);
         }
     }

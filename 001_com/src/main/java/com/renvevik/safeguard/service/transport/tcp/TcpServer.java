@@ -21,7 +21,7 @@ public class TcpServer implements Runnable
 	final Acceptor _acceptor;
 	final InetAddress _localHost;
 	InetSocketAddress _serverAddr;
-	boolean _isDying;
+	volatile boolean _isDying;
 
 	/**
 	 * Construct a TcpServer that listens on the specified
@@ -41,7 +41,13 @@ public class TcpServer implements Runnable
 		// The server binds to the address the local host name resolves to, not to every interface.
 		_localHost = InetAddress.getLocalHost();
 		_serverAddr = new InetSocketAddress(_localHost, serverPort);
-		serverChannel.socket().bind(_serverAddr);
+		try {
+			serverChannel.socket().bind(_serverAddr);
+		} catch (IOException e) {
+			serverChannel.close();
+			_reactor.close();
+			throw e;
+		}
 		_acceptor = new Acceptor(_reactor.getSelector(), serverChannel, _processor);
 	}
 

@@ -210,7 +210,7 @@ public class DataPerInterval {
 	  }
 	}
     }									
-  } catch (Exception e){}  
+  } catch (Exception e){ log.println("# Error: " + e + "\t" + currentData); }  
   
 	//// Reporting
 	// progress tracking

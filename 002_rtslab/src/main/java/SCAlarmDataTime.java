@@ -17,8 +17,8 @@ public class SCAlarmDataTime extends DataTime {
 	 * Returns null if a date cannot be produced.
 	 */
 	public DataTime getDataTimeInstance(String alarm) throws Exception {
-		// Trimming first keeps a leading tab from shifting the time stamp out of field 1.
-		return getDataTimeInstance(alarm.trim().split("\\\t"));
+		// Not trimmed: an empty first field (a leading tab) keeps the time stamp in field 1.
+		return getDataTimeInstance(alarm.split("\\\t"));
 	}
 	
 	public DataTime getDataTimeInstance(String[] alarm) throws Exception {

@@ -17,7 +17,7 @@ public class MischTest extends TestCase {
 		java.util.Properties cfg = new Properties((java.util.Properties)System.getProperties().clone());
 		FileInputStream in = 
 			new FileInputStream("../conf/test/misctest.properties");
-		cfg.load(in);
+		try { cfg.load(in); } finally { in.close(); }
 		String res1 = cfg.getProperty("misctest.property1", "default");
 		String res2 = cfg.getProperty("misctest.property2", "default");
 		String res3 = cfg.getProperty("misctest.property3", "default");

@@ -86,15 +86,13 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
         if (isTextFile(model))
         {
             BufferedReader reader = new BufferedReader(new FileReader(model));
-            m_clusterer.read(reader);
-            reader.close();
+            try { m_clusterer.read(reader); } finally { reader.close(); }
         }
         else
         {
             ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(model)));
             m_clusterer = new BirchFramework(null);
-            m_clusterer.myReadObject(oin);
-            oin.close();
+            try { m_clusterer.myReadObject(oin); } finally { oin.close(); }
         }
     }
 

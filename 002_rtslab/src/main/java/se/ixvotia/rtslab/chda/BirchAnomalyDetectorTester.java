@@ -102,9 +102,8 @@ public class BirchAnomalyDetectorTester {
         _outputClusterFile = new Boolean(_props.getProperty("birchfm.offline.outputClusterFile", "true")).booleanValue();
         _outputResultFile = new Boolean(_props.getProperty("birchfm.offline.outputResultFile", "true")).booleanValue();
         _outputStatsFile = new Boolean(_props.getProperty("birchfm.offline.outputStatsFile", "true")).booleanValue();
-        // The statsFile property has no default; if it is unset, getProperty returns null and the
-        // File constructor throws NullPointerException.
-        _statsFile = new File(_outDir, _props.getProperty("birchfm.offline.statsFile"));
+        // The default is the agent's.
+        _statsFile = new File(_outDir, _props.getProperty("birchfm.offline.statsFile", "results.txt"));
         _appendStats = new Boolean(_props.getProperty("birchfm.offline.outputStats.append", "true")).booleanValue();
 
         // Configure training and testing files
@@ -373,6 +372,7 @@ public class BirchAnomalyDetectorTester {
                 line = in.readLine();
                 testingLineCount++;
             }
+            in.close();
 
             double end = System.currentTimeMillis();
             _testingTime = end - start;

@@ -123,10 +123,9 @@ public class BirchAnomalyDetectorTesterOld {
 				"birchfm.offline.outputResultFile", "true")).booleanValue();
 		_outputStatsFile = Boolean.valueOf(_props.getProperty(
 				"birchfm.offline.outputStatsFile", "true")).booleanValue();
-		// birchfm.offline.statsFile has no default; if it is absent, the File constructor throws
-		// NullPointerException, even when stats output is off.
+		// The default is the agent's.
 		_statsFile = new File(_outDir, _props
-				.getProperty("birchfm.offline.statsFile"));
+				.getProperty("birchfm.offline.statsFile", "results.txt"));
 		_appendStats = Boolean.valueOf(
 				_props.getProperty("birchfm.offline.outputStats.append", "true"))
 				.booleanValue();
@@ -399,6 +398,7 @@ public class BirchAnomalyDetectorTesterOld {
 				testingLineCount++;
 				line = in.readLine();
 			}
+			in.close();
 			double end = System.currentTimeMillis();
 			_testingTime = end - start;
 			System.out.println(testingLineCount);

@@ -96,8 +96,7 @@ public class BirchGridAnomalyDetector implements AnomalyDetector, Module,
 		// The format is chosen by file name: only ".txt" models are read; any other name throws.
 		if (isTextFile(f)) {
 			BufferedReader reader = new BufferedReader(new FileReader(f));
-			m_clusterer.read(reader);
-			reader.close();
+			try { m_clusterer.read(reader); } finally { reader.close(); }
 		} else {
 			throw new Exception("Binary models not implemented");
 		}

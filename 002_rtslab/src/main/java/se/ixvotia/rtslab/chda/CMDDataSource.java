@@ -50,9 +50,9 @@ public class CMDDataSource implements DataSource, LogConstants, se.ixvotia.rtsla
 
     public void start() throws Exception{
 
-	// Runtime.exec(String) splits the command on whitespace without a shell, so quotes, pipes and
-	// redirections are not interpreted.
-	_p = Runtime.getRuntime().exec(_command);
+	// The command is split on whitespace without a shell, so quotes, pipes and redirections are
+	// not interpreted. Its error output goes to this program's, so it never fills a pipe.
+	_p = new ProcessBuilder(_command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 	_in = new BufferedReader(new InputStreamReader(_p.getInputStream()));
     }
 
@@ -74,9 +74,9 @@ public class CMDDataSource implements DataSource, LogConstants, se.ixvotia.rtsla
      * available and gives up when the maximum waiting time is exceeded.
      */
     public String getData() throws IOException, DataSourceTimeOutException {
-	// A null line means no output is available yet. Once the command has exited, readLine keeps
-	// returning null, so the loop ends in the time-out.
-	String line = _in.readLine();
+	// A null line means no output is available yet. Once the command has exited, no line is ready
+	// any more, so the loop ends in the time-out.
+	String line = readReadyLine();
 	int numWaits;
 	   
 	_log.log(new LogEntry(_log, "", "SingleFileDataSource.getData() beginning", 
@@ -98,17 +98,22 @@ public class CMDDataSource implements DataSource, LogConstants, se.ixvotia.rtsla
 		if ((numWaits*_sleepPeriod) > _maxWait) {
 		    throw new DataSourceTimeOutException("Waiting for Data Source time out: Giving Up!");
 		}
-		line = _in.readLine();
+		line = readReadyLine();
 		continue;
 	    }
 	    else if(line.startsWith("#") || line.startsWith("%") || line.equals("")) {
-		line = _in.readLine();
+		line = readReadyLine();
 		continue;
 	    }
 
 	    // OK, we have what we came for
 	    return line;
 	} while(true);
+    }
+
+    /** The next line if the command's output has one ready, else null: a silent command never blocks. */
+    private String readReadyLine() throws IOException {
+	return _in.ready() ? _in.readLine() : null;
     }
 
     public void collectStats(Vector stats, Vector statistics){

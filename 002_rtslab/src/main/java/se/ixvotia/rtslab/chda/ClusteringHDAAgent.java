@@ -710,8 +710,8 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 			_log.log(new LogEntry(_log, "", "All modules started", "", 2));
 
-			//Finds the TACA agent to work with
-			if(_tacaAvailable)
+			//Finds the TACA agent to work with, through the directory that only the SAP sets up
+			if(_tacaAvailable && _useSap)
 			{
 				while(_tacaSender == null)
 				{

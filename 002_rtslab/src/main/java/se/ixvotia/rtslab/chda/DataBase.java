@@ -82,6 +82,7 @@ public class DataBase implements LogConstants {
 	_log.log(new LogEntry(_log, "", "Database: Creating tables", "", 2));
 	    
 	Connection con = getConnection();
+	if (con == null) return; // getConnection has logged why
 	try{
 	    Statement stat = con.createStatement();	    
 	    BufferedReader in = new BufferedReader(new FileReader(_config.getProperty("chda.agent.outAlarmDB.createTables.path")));
@@ -115,6 +116,7 @@ public class DataBase implements LogConstants {
 	_log.log(new LogEntry(_log, "", "Database: Dropping tables", "", 2));
 	    
 	Connection con = getConnection();
+	if (con == null) return; // getConnection has logged why
 	try{
 	    Statement stat = con.createStatement();	    
 	    BufferedReader in = new BufferedReader(new FileReader(_config.getProperty("chda.agent.outAlarmDB.dropTables.path")));

@@ -31,8 +31,8 @@ public class DestinationSignature extends Signature{
     @Override
     public boolean match(String[] input) throws Exception{
 
-	boolean ipMatches = input[Transformer1.DDESTIP].trim().startsWith(IP);
-	return input[Transformer1.DDESTPORT].trim().startsWith(port) && ipMatches; 
+	boolean ipMatches = matches(input[Transformer1.DDESTIP].trim(), IP, IPStr);
+	return matches(input[Transformer1.DDESTPORT].trim(), port, portStr) && ipMatches; 
     }
 
     /**

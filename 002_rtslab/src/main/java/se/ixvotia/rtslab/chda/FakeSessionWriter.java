@@ -25,8 +25,8 @@ public class FakeSessionWriter {
 		BufferedReader in = new BufferedReader(new FileReader(inFile));
 		File out;
 		int fileNr = nr;
-		// The loop ends only when writeSessionFile throws, whether at end of input or on a write
-		// error. Lines already written to the last file stay there.
+		// The loop ends only when writeSessionFile throws: at the end of input this returns, a write
+		// error is thrown on. Lines already written to the last file stay there.
 		while(true){
 			try{
 				// Example: outName "sess" and nr 3 give sess.3, then sess.4, and so on.
@@ -36,6 +36,7 @@ public class FakeSessionWriter {
 			} catch(Exception e){
 				System.out.println(e.toString());
 				in.close();
+				if (!"End of input-file reached".equals(e.getMessage())) throw e;
 				System.out.println("No more input, so quit");
 				break;
 			}

@@ -180,7 +180,7 @@ public class KDDTransformer implements Transformer, Module {
                           "../conf/dataSetDef.arff")));
     // The first two data rows of this file are used as the min row and the max row. The file needs
     // at least two instances, and its attribute count sets the expected record width.
-    _dataSet = new Instances(fr);
+    try { _dataSet = new Instances(fr); } finally { fr.close(); }
     _normalLabel = cfg.getProperty("transformer.normalLabel", "normal.");
     // The default "normal." includes the trailing dot seen in KDD labels. The comparison in
     // isNormalLabel is exact.

@@ -293,8 +293,7 @@ public class RemoteHostsDataSource implements    DataSource,
                     debugLog("InterruptedException","");
                 }
                 _numberOfWaits++;
-                // _numberOfWaits is cleared only here, so the limit counts all empty waits since
-                // the last timeout across calls, not just within this call.
+                // _numberOfWaits counts the empty waits since a line last arrived, across calls.
                 if ((_numberOfWaits*_sleepPeriod)>_maxWait) {
                     _numberOfWaits=0;
                     throw new DataSourceTimeOutException(
@@ -307,6 +306,7 @@ public class RemoteHostsDataSource implements    DataSource,
                 }
                 debugLog(ArrayUtils.arrayToString(_availableLines),"");
             }
+            _numberOfWaits=0;
             // use filter to drop white listed lines
             if (filter(selected,_availableLines[selected])) {
                 // Line is a WHITELIST line, thus detector returns 0. "Selected" line
@@ -601,8 +601,8 @@ public class RemoteHostsDataSource implements    DataSource,
     }
 
     /**
-     * For each whitespace-separated token containing fileName, parses the text after name plus one
-     * separator character. For example, "session.dat.3" gives 3. A token whose suffix is not an
+     * For each whitespace-separated token containing fileName, parses the text after its last
+     * occurrence plus one separator character. For example, "session.dat.3" gives 3. A token whose suffix is not an
      * int ends the scan, and the highest number found so far is returned. The result is -1 if
      * nothing matches.
      */
@@ -616,7 +616,7 @@ public class RemoteHostsDataSource implements    DataSource,
             while (st.hasMoreTokens()) {
                 String token=st.nextToken();
                 // Check if token is file name
-                if ((index=token.indexOf(fileName))!=-1) {
+                if ((index=token.lastIndexOf(fileName))!=-1) {
                     String NRString=token.substring(index+fileName.length()+1);
                     int fileNR=Integer.parseInt(NRString.trim());
                     if (fileNR>mostCurrent) {

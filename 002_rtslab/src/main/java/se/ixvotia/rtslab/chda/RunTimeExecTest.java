@@ -37,6 +37,7 @@ public class RunTimeExecTest extends TestCase{
       process.waitFor();
     } catch (Exception err) {
       err.printStackTrace();
+      fail(err.toString());
     }
     System.out.println("<End>");
   }

@@ -51,7 +51,7 @@ public class SCForgetter implements Module, LogConstants, Forgetter {
       if (newDT.after(nextPeriodEnd)) {
         // Steps forward whole periods until the end passes the line's time, so a long gap in the
         // data is skipped in one go. Only one entry is recorded however many periods are skipped.
-        // periodLength must be positive or this loop does not end.
+        // init makes sure periodLength is positive, so this loop ends.
         while (newDT.after(nextPeriodEnd)) {
           nextPeriodEnd = nextPeriodEnd.getNextTime(new Long(periodLength));
         }
@@ -97,6 +97,8 @@ public class SCForgetter implements Module, LogConstants, Forgetter {
     // The product is computed in int before widening, so checkInterval must stay at or below 596
     // hours.
     periodLength = 1000*3600*periodLengthHours;
+    if (periodLength <= 0)
+      throw new Exception("chda.forgetter.checkInterval must be a positive number of hours");
     forgetAfterPeriods = Integer.parseInt(p.getProperty("chda.forgetter.forgetLimit","-1"));
     forgetLimit = forgetAfterPeriods * periodLength;
     // Hard wirering of SC specific DataTime implementation;

@@ -18,6 +18,14 @@ public abstract class Signature {
    * @param line
    */
   public abstract void instantiate(String line) throws Exception;
+
+  /**
+   * Whether a field matches a signature value: equal to it, or beginning with it where the raw
+   * text has a '*' (the value is the part before it).
+   */
+  static boolean matches(String field, String value, String raw) {
+    return (raw.indexOf("*") == -1) ? field.equals(value) : field.startsWith(value);
+  }
   
   /**
    * Creates a signature from a line of the form "className,arguments".

@@ -21,9 +21,9 @@ public class SourceSignature extends Signature {
   }
 
   public boolean match(String[] line) throws Exception {
-     // Matching is by prefix. Both IP and port must match.
-     boolean ipMatch = line[t.DSRCIP].trim().startsWith(IP);
-     return line[t.DSRCPORT].trim().startsWith(port) && ipMatch;
+     // Exact, or by prefix where the value has a '*'. Both IP and port must match.
+     boolean ipMatch = matches(line[t.DSRCIP].trim(), IP, IPStr);
+     return matches(line[t.DSRCPORT].trim(), port, portStr) && ipMatch;
   }
 
   /**

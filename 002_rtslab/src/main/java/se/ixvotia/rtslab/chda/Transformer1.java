@@ -76,7 +76,7 @@ public class Transformer1 implements Transformer, Module{
 	public void init(Properties cfg, Logger logger) throws Exception{
 		// The first two instances of the data set definition hold the min and max values
 		FileReader fReader = new FileReader(new File(cfg.getProperty("transformer.dataformatFile", "../conf/dataSetDef.arff")));
-		_dataSet = new Instances(fReader);
+		try { _dataSet = new Instances(fReader); } finally { fReader.close(); }
 		_dataSelector = ArrayUtils.parseBooleanArray(cfg.getProperty("transformer.selector", _DATASELECTOR_DEFAULT));
 		_weights = ArrayUtils.parseDoubleArray(cfg.getProperty("transformer.weigths", _WEIGHTS_DEFAULT));
 		// An empty normal label means the data carries no label, and the label methods then throw.

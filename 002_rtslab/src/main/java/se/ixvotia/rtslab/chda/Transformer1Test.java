@@ -47,7 +47,7 @@ public class Transformer1Test extends TestCase {
 		// System properties serve as defaults beneath the values loaded from the file.
 		cfg = new Properties((Properties) System.getProperties().clone());
 		FileInputStream propFile = new FileInputStream("../conf/test/transformer1test2.cfg");
-		cfg.load(propFile);
+		try { cfg.load(propFile); } finally { propFile.close(); }
 		Transformer1 t = new Transformer1();
 		t.init(cfg, null);
 		// Gives the ten raw fields, with no label.
@@ -69,7 +69,7 @@ public class Transformer1Test extends TestCase {
 	public void testIpToNumberAll1() throws Exception {
 		cfg = new Properties();
 		FileInputStream propFile = new FileInputStream("../conf/test/transformer1test1.cfg");
-		cfg.load(propFile);
+		try { cfg.load(propFile); } finally { propFile.close(); }
 		Transformer1 t = new Transformer1();
 		t.init(cfg, null);
 		assertEquals("IP 0.0.0.0 should be represented by number 0", 0, t.ipToNumberAll("0.0.0.0"), 0);
@@ -82,7 +82,7 @@ public class Transformer1Test extends TestCase {
 	public void testIpToNumber1() throws Exception {
 		cfg = new Properties();
 		FileInputStream propFile = new FileInputStream("../conf/test/transformer1test1.cfg");
-		cfg.load(propFile);
+		try { cfg.load(propFile); } finally { propFile.close(); }
 		Transformer1 t = new Transformer1();
 		t.init(cfg, null);
 		
@@ -101,7 +101,7 @@ public class Transformer1Test extends TestCase {
 	public void testIpToNumberAll2() throws Exception {
 		cfg = new Properties();
 		FileInputStream propFile = new FileInputStream("../conf/test/transformer1test1.cfg");
-		cfg.load(propFile);
+		try { cfg.load(propFile); } finally { propFile.close(); }
 		Transformer1 t = new Transformer1();
 		t.init(cfg, null);
 		assertEquals("IP 0.0.0.255 should be represented by number 255", 255, t.ipToNumberAll("0.0.0.255"), 0);
@@ -114,7 +114,7 @@ public class Transformer1Test extends TestCase {
 	public void testComputeLength() throws Exception {
 		cfg = new Properties();
 		FileInputStream propFile = new FileInputStream("../conf/test/transformer1test1.cfg");
-		cfg.load(propFile);
+		try { cfg.load(propFile); } finally { propFile.close(); }
 		Transformer1 t = new Transformer1();
 		t.init(cfg, null);
 		// 846 ms minus 721 ms gives 125; the sub-millisecond digits are lost.

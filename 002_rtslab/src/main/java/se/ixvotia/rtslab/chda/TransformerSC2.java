@@ -86,7 +86,7 @@ public class TransformerSC2 implements Transformer, Module {
   public void init(Properties p, Logger l) throws Exception {
 
     FileReader fr = new FileReader(new File(p.getProperty("transformer.dataformatFile","../conf/dataSetDef.arff")));
-      _dataSet = new Instances(fr);
+      try { _dataSet = new Instances(fr); } finally { fr.close(); }
 
       _dataSelector = ArrayUtils.parseBooleanArray(p.getProperty("transformer.selector",_DATASELECTOR_DEFAULT));
       _weights = ArrayUtils.parseDoubleArray(p.getProperty("transformer.weigths",_WEIGHTS_DEFAULT));

@@ -111,7 +111,7 @@ public class TransformerSC3 implements Transformer, Module, LogConstants {
 		_log.log(new LogEntry(_log,"", "Transformer: Number of unique server ports: " + (counter-1),"",2));
 
 		BufferedReader fr = new BufferedReader(new FileReader(new File(p.getProperty("transformer.dataformatFile","../conf/dataSetDef.arff"))));
-		_dataSet = new Instances(fr);
+		try { _dataSet = new Instances(fr); } finally { fr.close(); }
 
 
 		_dataSelector = ArrayUtils.parseBooleanArray(p.getProperty("transformer.selector",_DATASELECTOR_DEFAULT));

@@ -266,7 +266,7 @@ public class WhiteListSignatureDetector
     try {
       // Columns are end instance, period length, not white, white, failed matches and per-rule
       // matches, matching the trailing header text.
-      _log.log(new LogEntry(_log, "", "Progress:\t" + getName() + "\t" +
+      logger.log(new LogEntry(logger, "", "Progress:\t" + getName() + "\t" +
                             endInstance + "\t" +
                             (endInstance - startInstance) + "\t" +
                             _numNotWhite + "\t" + _numWhite + "\t" +

@@ -196,7 +196,11 @@ public class IntoDB {
 				stmt.setString(i + 1, fields[i].trim());
 			}
 
-			stmt.executeUpdate();
+			try {
+				stmt.executeUpdate();
+			} finally {
+				stmt.close();
+			}
 
 		}
 

@@ -24,6 +24,7 @@ public class ProcessKiller {
         Process p = Runtime.getRuntime().exec("ps");
         BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
+        try {
         String line = br.readLine();
         while (line != null) {
             String[] s = parse(line);
@@ -40,9 +41,10 @@ public class ProcessKiller {
             }
             line = br.readLine();
         }
-
+        } finally {
         br.close();
         p.destroy();
+        }
     }
 
     private static String getPid(String[] s) {

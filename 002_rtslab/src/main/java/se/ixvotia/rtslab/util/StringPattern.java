@@ -47,7 +47,7 @@ public abstract class StringPattern {
             // Skips lines starting with #, % or // and empty lines. Whitespace-only lines are not
             // skipped and go to instantiate.
             if (!Util.isComment(line) && !line.equals("")) {
-                v.add(instantiate(line));
+                try { v.add(instantiate(line)); } catch (Exception e) { br.close(); throw e; }
             }
             line = br.readLine();
         }

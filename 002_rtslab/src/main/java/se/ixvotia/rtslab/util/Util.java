@@ -79,11 +79,11 @@ public class Util {
   }
 
   public static String getDate(Date date) {
-    return DateFormat.getDateInstance(DateFormat.SHORT, new java.util.Locale("se", "SE")).format(date);
+    return DateFormat.getDateInstance(DateFormat.SHORT, new java.util.Locale("sv", "SE")).format(date);
   }
 
   public static String getTime(Date time) {
-    return DateFormat.getTimeInstance(DateFormat.MEDIUM, new java.util.Locale("se", "SE")).format(time);
+    return DateFormat.getTimeInstance(DateFormat.MEDIUM, new java.util.Locale("sv", "SE")).format(time);
   }
 
 

@@ -6,8 +6,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,18 @@ public class AgentTestSupport {
             if (names[i].equals(name)) return values[i];
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /** A copy of a settings file in dir, without the lines that contain the key. */
+    public static File settingsWithout(String file, String key, File dir) throws IOException {
+        File copy = new File(dir, new File(file).getName());
+        PrintWriter out = new PrintWriter(new FileWriter(copy));
+        List lines = readLines(new File(file));
+        for (int i = 0; i < lines.size(); i++) {
+            if (((String) lines.get(i)).indexOf(key) < 0) out.println(lines.get(i));
+        }
+        out.close();
+        return copy;
     }
 
     /** The number of lines of a file containing text. */

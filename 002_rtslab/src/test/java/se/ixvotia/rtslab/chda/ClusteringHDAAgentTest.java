@@ -46,4 +46,16 @@ public class ClusteringHDAAgentTest extends TestCase {
                      AgentTestSupport.stat(stats, "#AlarmsSent"));
         assertEquals(String.valueOf(lines.size()), AgentTestSupport.stat(stats, "#AlarmsSent"));
     }
+
+    public void testWithoutAlarmAgentSettingAndService() throws Exception {
+        File dir = AgentTestSupport.tempDir();
+        File stats = new File(dir, "stats.txt");
+        AgentTestSupport.runAgent(new String[] {
+            "chda.agent.config", AgentTestSupport.settingsWithout("../conf/init.cfg", "tacaAvailable", dir).getPath(),
+            "anomalydetector.modelfileout", "NONE",
+            "birchfm.offline.statsFile", stats.getPath(),
+            "chda.agent.outAlarmFile", new File(dir, "alarms.txt").getPath(),
+            "chda.agent.unsentAlarmsFile", new File(dir, "unsent.txt").getPath() });
+        assertEquals("300", AgentTestSupport.stat(stats, "#InstancesProcessed"));
+    }
 }

@@ -29,9 +29,9 @@ public class DataBaseAlarmsTest extends TestCase {
         _db.stop();
     }
 
-    /** Runs the agent on the detection sample; returns what it printed. */
-    private String detect(String password, String dropOnStart) throws Exception {
-        return AgentTestSupport.runAgentOutput(new String[] {
+    /** Runs the agent on the detection sample, with more properties; returns what it printed. */
+    private String detect(String password, String dropOnStart, String... more) throws Exception {
+        return AgentTestSupport.runAgentOutput(AgentTestSupport.join(more, new String[] {
             "anomalydetector.trainingmode", "false",
             "anomalydetector.modelfilein", _model.getPath(),
             "anomalydetector.modelfileout", "NONE",
@@ -40,7 +40,7 @@ public class DataBaseAlarmsTest extends TestCase {
             "chda.agent.outAlarmDB.url", _db.url("chda", password),
             "chda.agent.outAlarmDB.dropOnStart", dropOnStart,
             "birchfm.offline.statsFile", new File(_dir, "stats.txt").getPath(),
-            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
+            "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() }));
     }
 
     /** The rows matching the condition, its ? given by the values. */
@@ -69,6 +69,10 @@ public class DataBaseAlarmsTest extends TestCase {
     }
 
     public void testWrongPasswordRefusalIsLogged() throws Exception {
-        assertTrue(detect("wrong", "false").indexOf("Access denied for user 'chda'") >= 0);
+        // a buffer of one alarm: each alarm that cannot be sent goes to the unsent alarms file
+        assertTrue(detect("wrong", "true", "chda.alertbuffer.size", "1")
+                   .indexOf("Access denied for user 'chda'") >= 0);
+        assertEquals(AgentTestSupport.stat(new File(_dir, "stats.txt"), "#AlarmsDetected"),
+                     String.valueOf(AgentTestSupport.readLines(new File(_dir, "unsent.txt")).size()));
     }
 }

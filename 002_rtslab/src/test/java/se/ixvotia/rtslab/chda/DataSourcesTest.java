@@ -60,6 +60,31 @@ public class DataSourcesTest extends TestCase {
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
     }
 
+    /** The first line of the command's output through CMDDataSource, waiting at most 500 ms. */
+    private static String firstLine(String command) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("datasource.command", command);
+        p.setProperty("datasource.maxsleep", "500");
+        CMDDataSource source = new CMDDataSource();
+        source.init(p, new com.renvevik.log.StreamLogger(System.out));
+        source.start();
+        try {
+            return source.getData();
+        } finally {
+            source.stop();
+        }
+    }
+
+    public void testCommandSourceTimesOutOnSilence() throws Exception {
+        long start = System.currentTimeMillis();
+        try {
+            firstLine("sleep 10");
+            fail("a line from sleep");
+        } catch (DataSourceTimeOutException expected) {
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
+    }
+
     /** Runs a class in a JVM of its own with stubs/ first on PATH. */
     private static int runWithStubs(String[] args) throws Exception {
         List cmd = new ArrayList();
@@ -75,14 +100,26 @@ public class DataSourcesTest extends TestCase {
         return pb.start().waitFor();
     }
 
-    /** Settings of the remote-host run on two host folders filled by FakeSessionWriter. */
-    private File remoteSettings() throws Exception {
-        File hostA = new File(_dir, "hostA");
+    /**
+     * Settings of the remote-host run on two host folders filled by FakeSessionWriter; host A's
+     * lines come one every hostASleep ms while the run goes on, where that is above 0.
+     */
+    private File remoteSettings(final int hostASleep) throws Exception {
+        final File hostA = new File(_dir, "hostA");
         File hostB = new File(_dir, "hostB");
         hostA.mkdirs();
         hostB.mkdirs();
-        new FakeSessionWriter().writeSessionFiles(new File("../conf/sessions-detect.txt"),
-                                                   hostA + "/sessions", 1, 20, 0);
+        Thread writer = new Thread() {
+            public void run() {
+                try {
+                    new FakeSessionWriter().writeSessionFiles(new File("../conf/sessions-detect.txt"),
+                                                               hostA + "/sessions", 1, 20, hostASleep);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        if (hostASleep > 0) writer.start(); else writer.run();
         new FakeSessionWriter().writeSessionFiles(new File("../conf/sessions-train.txt"),
                                                    hostB + "/sessions", 1, 100, 0);
         Properties p = new Properties();
@@ -102,8 +139,26 @@ public class DataSourcesTest extends TestCase {
         return f;
     }
 
-    public void testRemoteHostsMergedInTimeOrderAndFiltered() throws Exception {
-        File settings = remoteSettings();
+    public void testCommandWithMuchErrorOutput() throws Exception {
+        File script = new File(_dir, "noisy.sh");
+        FileOutputStream out = new FileOutputStream(script);
+        out.write("#!/bin/sh\nhead -c 300000 /dev/zero >&2\ncat ../conf/sessions-detect.txt\n".getBytes());
+        out.close();
+        script.setExecutable(true);
+        File stats = new File(_dir, "stats.txt");
+        assertEquals(0, runWithStubs(new String[] {
+            "-Dsafeguard.config=../conf/test/platform.ini",
+            "-Ddatasource.class=se.ixvotia.rtslab.chda.CMDDataSource", "-Ddatasource.command=" + script,
+            "-Danomalydetector.trainingmode=false", "-Danomalydetector.modelfilein=" + _model,
+            "-Danomalydetector.modelfileout=NONE", "-Dbirchfm.offline.statsFile=" + stats,
+            "-Dchda.agent.outAlarmFile=" + new File(_dir, "alarms.txt"),
+            "-Dchda.agent.unsentAlarmsFile=" + new File(_dir, "unsent.txt"),
+            "se.ixvotia.rtslab.chda.ClusteringHDAAgent" }));
+        assertEquals("74", AgentTestSupport.stat(stats, "#InstancesProcessed"));
+    }
+
+    /** The lines that RemoteHostsDataSource merges from both hosts. */
+    private List merged(File settings) throws Exception {
         File merged = new File(_dir, "merged.txt");
         runWithStubs(new String[] { "se.ixvotia.rtslab.chda.RemoteHostsDataSource",
                                     settings.getPath(), merged.getPath() });
@@ -112,6 +167,16 @@ public class DataSourcesTest extends TestCase {
         in.addAll(AgentTestSupport.readLines(new File("../conf/sessions-train.txt")));
         // every record of both hosts, four files each, but the comments and the whitelisted one
         assertEquals(in.size() - 3, lines.size());
+        return lines;
+    }
+
+    public void testRemoteHostsWithLinesComingSlowly() throws Exception {
+        merged(remoteSettings(60));
+    }
+
+    public void testRemoteHostsMergedInTimeOrderAndFiltered() throws Exception {
+        File settings = remoteSettings(0);
+        List lines = merged(settings);
         assertEquals(0, AgentTestSupport.count(lines, ",192.168.203.7,22,"));
         for (int i = 1; i < lines.size(); i++) {
             assertTrue(((String) lines.get(i - 1)).compareTo((String) lines.get(i)) <= 0);

@@ -36,6 +36,14 @@ public class ForgettingTest extends TestCase {
                      AgentTestSupport.count(Arrays.asList(log), "Exception"));
     }
 
+    public void testCheckIntervalIsRequired() throws Exception {
+        try {
+            new SCForgetter().init(new Properties(), new StreamLogger(new ByteArrayOutputStream()));
+            fail("a forgetter without check interval");
+        } catch (Exception expected) {
+        }
+    }
+
     public void testBinaryModelKeepsUseAndAccessTimes() throws Exception {
         Properties cfg = new Properties();
         cfg.load(new FileInputStream("../conf/init.cfg"));

@@ -78,6 +78,11 @@ public class TesterTest extends TestCase {
         assertTrue(counts, counts.indexOf("#TP\t") >= 0);
     }
 
+    public void testSettingsWithoutStatsFile() throws Exception {
+        File cfg = AgentTestSupport.settingsWithout("../conf/tester.cfg", "statsFile", _dir);
+        new BirchAnomalyDetectorTester(new String[] { "-P", cfg.getPath() });
+    }
+
     public void testSensitivitySetsBothLimits() throws Exception {
         java.util.Properties cfg = new java.util.Properties();
         cfg.load(new java.io.FileInputStream("../conf/init-grid.cfg"));

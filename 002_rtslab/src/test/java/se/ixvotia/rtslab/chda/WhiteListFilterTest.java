@@ -18,4 +18,15 @@ public class WhiteListFilterTest extends TestCase {
         assertEquals(in.size() - 1, left.size());
         assertEquals(0, AgentTestSupport.count(left, ",192.168.203.7,22,"));
     }
+
+    public void testRulesMatchExactlyUnlessWildcarded() throws Exception {
+        String[] record = "2004-02-10 03:00:00.0,2004-02-10 03:00:01.0,tcp,192.168.203.70,2200,10.0.0.10,8080,1,1,0".split(",");
+        String source = "se.ixvotia.rtslab.chda.SourceSignature,";
+        String dest = "se.ixvotia.rtslab.chda.DestinationSignature,";
+        assertFalse(Signature.getInstance(source + "192.168.203.7,22").match(record));
+        assertFalse(Signature.getInstance(source + "192.168.203.70,22").match(record));
+        assertTrue(Signature.getInstance(source + "192.168.203.7*,22*").match(record));
+        assertFalse(Signature.getInstance(dest + "10.0.0.1,8080").match(record));
+        assertTrue(Signature.getInstance(dest + "10.0.0.10,8080").match(record));
+    }
 }

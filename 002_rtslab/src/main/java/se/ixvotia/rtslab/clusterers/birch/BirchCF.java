@@ -107,8 +107,11 @@ public class BirchCF implements CF, Serializable, BConstants {
         // E.g. sumOfSquares 5 plus point (3,4) gives 5 + 25 = 30.
         this.sumOfSquares = dotProduct(tmp) + sumOfSquares;
         this.numData ++;
-        if (getCFData().getStoreDataInClusters())
-            data.add(instance);        
+        if (getCFData().getStoreDataInClusters()) {
+            // A cluster read back from a model has no list yet.
+            if (data == null) data = new Vector();
+            data.add(instance);
+        }
         
     }
 
@@ -137,6 +140,7 @@ public class BirchCF implements CF, Serializable, BConstants {
         this.numData = this.numData + multi;
         if (getCFData().getStoreDataInClusters())
             {
+               if (data == null) data = new Vector();
                data.addAll(tmp.getData());
             }
     }

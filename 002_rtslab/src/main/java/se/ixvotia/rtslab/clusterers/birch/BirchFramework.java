@@ -691,8 +691,7 @@ public class BirchFramework extends AbstractClusterer
     	if (propertyFileName.length()!=0) {
     		props = new Properties();
     		FileInputStream in= new FileInputStream(propertyFileName);
-    		props.load(in);
-    		in.close();
+    		try { props.load(in); } finally { in.close(); }
     	}else{
     		// Without a property file, unset keys fall back to JVM system properties, so birchfm.*
     		// values can be given with -D.

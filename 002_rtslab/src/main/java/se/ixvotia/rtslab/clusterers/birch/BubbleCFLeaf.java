@@ -12,10 +12,10 @@ public class BubbleCFLeaf extends BubbleCF
 	private double  numData    =  0.0;
 	private Instance clustroid;
 	private double   d2sum = 0.0;
-	private Instance[] maxObj;  
-	private Instance[] minObj;
-	private double[] maxRowSum;
-	private double[] minRowSum;
+	private Instance[] maxObj = new Instance[1];  
+	private Instance[] minObj = new Instance[1];
+	private double[] maxRowSum = new double[1];
+	private double[] minRowSum = new double[1];
 	private int  numSamples  = 0;
 	private int r;
 	

@@ -80,7 +80,7 @@ public class BGData implements Serializable, BConstants {
 	 */
 	public String toStringRepresenation() {
 		// Fields are joined with '|' in the same order that writeObject uses.
-		return new StringBuffer( "BSettings|")
+		return new StringBuffer( "BGData|")
 			.append( VERSION).append( '|')
 			.append( m_maxNumClusters).append( '|')
 			.append( m_clustersPerLeaf).append( '|')
@@ -111,11 +111,11 @@ public class BGData implements Serializable, BConstants {
 				// messages below.
 				m_maxNumClusters = Integer.parseInt( parts[2]);
 				m_clustersPerLeaf = Integer.parseInt( parts[3]);
-				m_startThreshold = Double.parseDouble( parts[5]);
-				m_debug = Boolean.valueOf( parts[6]).booleanValue();
-				m_simpleThresholdUpdate = Boolean.valueOf( parts[7]).booleanValue();
-				m_thresholdStep = Double.parseDouble( parts[8]);
-				m_thresholdAsRadius = Boolean.valueOf( parts[9]).booleanValue();
+				m_startThreshold = Double.parseDouble( parts[4]);
+				m_debug = Boolean.valueOf( parts[5]).booleanValue();
+				m_simpleThresholdUpdate = Boolean.valueOf( parts[6]).booleanValue();
+				m_thresholdStep = Double.parseDouble( parts[7]);
+				m_thresholdAsRadius = Boolean.valueOf( parts[8]).booleanValue();
 			}
 			else {
 				throw new Exception( "BGData: unknown BGData file version " + line);

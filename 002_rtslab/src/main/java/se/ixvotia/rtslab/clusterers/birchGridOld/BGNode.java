@@ -54,6 +54,8 @@ public abstract class BGNode {
 		// ClassCastException.
 		_bff = (BirchCFFactory)bff;
 		_data = data;
+		// One statistics object for the tree: the root makes it, the other nodes share their parent's.
+		_statistics = (parent == null) ? new BGStatistics() : parent.getStatistics();
 	}
 
 
@@ -191,16 +193,15 @@ public abstract class BGNode {
 	 */
 	public double[] computeChildsMaxValues(long key, double[] middleValues, double[] maxValues) {
 
-		// Bit i, counted from the lowest bit of the key, picks the upper half for attribute i. For
-		// key 1, middle {5,5} and max {10,10}, the child max is {10,5}.
-		long mask = 1;
+		// Attribute i reads the bit that computeKey gives it, so attribute 0 the highest of the key's
+		// bits. For key 1, middle {5,5} and max {10,10}, the child max is {5,10}.
+		long mask = 1L << (middleValues.length - 1);
 		double[] childsMaxValues = new double[ middleValues.length];
 		for( int i = 0; i < childsMaxValues.length; i++) {
 			// the childs max values are either half way between the parents max/min range or the parents max value
 			childsMaxValues[i] = ((mask & key) > 0) ? maxValues[i] : middleValues[i];
-			// Only the first 64 attributes can be selected. Beyond that the mask is shifted out
-			// and those attributes take the middle value.
-			mask = mask << 1;
+			// Keys of more than 64 attributes lose their first bits in computeKey.
+			mask = mask >>> 1;
 		}
 		return childsMaxValues;
 	}
@@ -227,15 +228,13 @@ public abstract class BGNode {
 	public double[] computeChildsMinValues( long key, double[] minValues, double[] middleValues) {
 
 		// This uses the same bit order as computeChildsMaxValues. For key 1, min {0,0} and middle
-		// {5,5}, the child min is {5,0}.
-		long mask = 1;
+		// {5,5}, the child min is {0,5}.
+		long mask = 1L << (minValues.length - 1);
 		double[] childsMinValues = new double[ minValues.length];
 		for( int i = 0; i < childsMinValues.length; i++) {
 			// the childs min values are either the parents min value or half way between the parents min/max range
 			childsMinValues[i] = ((mask & key) > 0) ? middleValues[i] : minValues[i];
-			// Past 64 attributes the mask is shifted out and those attributes keep the parent's
-			// min value.
-			mask = mask << 1;
+			mask = mask >>> 1;
 		}
 		return childsMinValues;
 	}

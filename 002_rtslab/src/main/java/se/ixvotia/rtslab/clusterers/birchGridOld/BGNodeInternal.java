@@ -59,8 +59,11 @@ public class BGNodeInternal extends BGNode {
 			}
 		}
 		else {
-			// create a new leaf(!)
+			// create a new leaf(!) on the half-box of this node that the key selects
 			BGNode newChild = new BGNodeLeaf();
+			double[] childsMinValues = computeChildsMinValues( key, getMinValues(), getMiddleValues());
+			double[] childsMaxValues = computeChildsMaxValues( key, getMiddleValues(), getMaxValues());
+			newChild.init( childsMinValues, computeMiddleValues( childsMinValues, childsMaxValues), childsMaxValues, this, getFactory(), getData());
 			BGNode updatedChild = newChild.update( inst);
 			_children.put( keyObject, updatedChild);
 		}
@@ -98,7 +101,7 @@ public class BGNodeInternal extends BGNode {
 			double[] childsMaxValues = computeChildsMaxValues( key, getMiddleValues(), getMaxValues());
 			double[] childsMiddleValues = computeMiddleValues( childsMinValues, childsMaxValues);
 			
-			newChild.init( childsMinValues, childsMiddleValues, childsMaxValues, getParent(), getFactory(), getData());
+			newChild.init( childsMinValues, childsMiddleValues, childsMaxValues, this, getFactory(), getData());
 			
 			BGNode updatedChild = newChild.update( cf);
 			_children.put( keyObject, updatedChild);

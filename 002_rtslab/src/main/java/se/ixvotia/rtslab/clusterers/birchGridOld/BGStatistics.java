@@ -102,7 +102,7 @@ public class BGStatistics implements Serializable, BConstants{
         if(!values[0].trim().equals("BGStatistics"))
             throw new Exception("BGStatistics.parseFromString(): Non-BGStatistics string given to parser "+s);
 
-        if(values[1].startsWith("v040525")){
+        if(values[1].startsWith("v040524")){
 
             // VERSION is static, so parsing changes it for every BGStatistics object.
             VERSION = values[1];

@@ -237,8 +237,8 @@ public abstract boolean isLeaf();
 public double[] computeMiddleValues(double[] minValues, double[] maxValues){
 	double[] middleValues = new double[minValues.length];
 	for(int i = 0; i < middleValues.length; i++){
-	    // Example: min 0.2 and max 0.6 give 0.2 for that dimension.
-	    middleValues[i] = (maxValues[i]-minValues[i])/2.0;
+	    // Example: min 0.2 and max 0.6 give 0.4 for that dimension.
+	    middleValues[i] = minValues[i]+(maxValues[i]-minValues[i])/2.0;
 	}
 	return middleValues;
 }

@@ -124,7 +124,7 @@ public class IntoDB {
 	 */
 	private void createTable() throws Exception {
 
-		String timestamp = "timestamp(14),";
+		String timestamp = "timestamp TIMESTAMP,";
 		String idcolumn = "id INT PRIMARY KEY auto_increment,";
 		String coltype = "VARCHAR (100) DEFAULT ''";
 

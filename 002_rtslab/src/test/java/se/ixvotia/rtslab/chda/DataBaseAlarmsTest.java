@@ -1,6 +1,8 @@
 package se.ixvotia.rtslab.chda;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -9,9 +11,11 @@ import java.sql.ResultSet;
 import junit.framework.TestCase;
 
 import se.ixvotia.rtslab.PrivateMariaDB;
+import se.ixvotia.rtslab.util.IntoDB;
 
 /**
- * Alarms to the database (chda.agent.reportTo=ARCA), on a private MariaDB server.
+ * Alarms to the database (chda.agent.reportTo=ARCA) and util.IntoDB's rows, on a private
+ * MariaDB server.
  */
 public class DataBaseAlarmsTest extends TestCase {
 
@@ -43,10 +47,14 @@ public class DataBaseAlarmsTest extends TestCase {
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() }));
     }
 
-    /** The rows matching the condition, its ? given by the values. */
+    /** The rows of table chda matching the condition, its ? given by the values. */
     private int count(String where, Object... values) throws Exception {
+        return rows("chda", where, values);
+    }
+
+    private int rows(String table, String where, Object... values) throws Exception {
         Connection c = DriverManager.getConnection(_db.url("chda", "chda"));
-        PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM chda " + where);
+        PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM " + table + " " + where);
         for (int i = 0; i < values.length; i++) {
             s.setObject(i + 1, values[i]);
         }
@@ -66,6 +74,18 @@ public class DataBaseAlarmsTest extends TestCase {
 
         detect("chda", "true");
         assertEquals(Integer.parseInt(detected), count(""));
+    }
+
+    public void testIntoDBLoadsEachDataLine() throws Exception {
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream("a,b,c\n# a comment\nd,e\n".getBytes()));
+        try {
+            new IntoDB().run(new String[] { "3", _db.url("chda", "chda"), "intodb" });
+        } finally {
+            System.setIn(stdin);
+        }
+        assertEquals(2, rows("intodb", ""));
+        assertEquals(1, rows("intodb", "WHERE data0 = ? AND data2 = ?", "d", ""));
     }
 
     public void testWrongPasswordRefusalIsLogged() throws Exception {

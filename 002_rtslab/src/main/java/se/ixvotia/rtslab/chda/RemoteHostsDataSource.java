@@ -602,9 +602,9 @@ public class RemoteHostsDataSource implements    DataSource,
 
     /**
      * For each whitespace-separated token containing fileName, parses the text after its last
-     * occurrence plus one separator character. For example, "session.dat.3" gives 3. A token whose suffix is not an
-     * int ends the scan, and the highest number found so far is returned. The result is -1 if
-     * nothing matches.
+     * occurrence plus one separator character. For example, "session.dat.3" gives 3. A token whose
+     * suffix is not an int ends the scan, and the highest number found so far is returned. The
+     * result is -1 if nothing matches.
      */
     public int getFileNr
         (String fileName,

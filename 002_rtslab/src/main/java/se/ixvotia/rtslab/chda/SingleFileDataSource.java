@@ -50,7 +50,8 @@ public class SingleFileDataSource implements DataSource, LogConstants, Module {
 
     _log = log;
     
-    // Start the sources
+    // Start the sources, closing the file of an earlier init
+    if (in != null) in.close();
     in = new BufferedReader(new FileReader(dataFile));
     this._numLinesData = 0;
     this._numLinesNonData = 0;
@@ -67,7 +68,7 @@ public class SingleFileDataSource implements DataSource, LogConstants, Module {
   
   
   public void stop() throws Exception {
-    // Nothing to do on stop here
+    if (in != null) in.close();
   }
 
   /**

@@ -47,11 +47,7 @@ public class DataBaseAlarmsTest extends TestCase {
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() }));
     }
 
-    /** The rows of table chda matching the condition, its ? given by the values. */
-    private int count(String where, Object... values) throws Exception {
-        return rows("chda", where, values);
-    }
-
+    /** The rows of the table matching the condition, its ? given by the values. */
     private int rows(String table, String where, Object... values) throws Exception {
         Connection c = DriverManager.getConnection(_db.url("chda", "chda"));
         PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM " + table + " " + where);
@@ -68,12 +64,12 @@ public class DataBaseAlarmsTest extends TestCase {
     public void testAlarmsInsertedAndDroppedOnStart() throws Exception {
         detect("chda", "false");
         String detected = AgentTestSupport.stat(new File(_dir, "stats.txt"), "#AlarmsDetected");
-        assertEquals(Integer.parseInt(detected), count(""));
-        assertEquals(2, count("WHERE srcip = ? AND protocol = ? AND belief = ?", "10.0.5.9", "tcp", 1));
-        assertEquals(1, count("WHERE dstport = ? AND starttime = ?", 31337, "2004-02-10 03:14:12.345678"));
+        assertEquals(Integer.parseInt(detected), rows("chda", ""));
+        assertEquals(2, rows("chda", "WHERE srcip = ? AND protocol = ? AND belief = ?", "10.0.5.9", "tcp", 1));
+        assertEquals(1, rows("chda", "WHERE dstport = ? AND starttime = ?", 31337, "2004-02-10 03:14:12.345678"));
 
         detect("chda", "true");
-        assertEquals(Integer.parseInt(detected), count(""));
+        assertEquals(Integer.parseInt(detected), rows("chda", ""));
     }
 
     public void testIntoDBLoadsEachDataLine() throws Exception {

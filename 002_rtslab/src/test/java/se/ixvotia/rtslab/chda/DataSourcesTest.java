@@ -60,27 +60,20 @@ public class DataSourcesTest extends TestCase {
             "chda.agent.unsentAlarmsFile", new File(_dir, "unsent.txt").getPath() });
     }
 
-    /** The first line of the command's output through CMDDataSource, waiting at most 500 ms. */
-    private static String firstLine(String command) throws Exception {
+    public void testCommandSourceTimesOutOnSilence() throws Exception {
         Properties p = new Properties();
-        p.setProperty("datasource.command", command);
+        p.setProperty("datasource.command", "sleep 10");
         p.setProperty("datasource.maxsleep", "500");
         CMDDataSource source = new CMDDataSource();
         source.init(p, new com.renvevik.log.StreamLogger(System.out));
         source.start();
-        try {
-            return source.getData();
-        } finally {
-            source.stop();
-        }
-    }
-
-    public void testCommandSourceTimesOutOnSilence() throws Exception {
         long start = System.currentTimeMillis();
         try {
-            firstLine("sleep 10");
+            source.getData();
             fail("a line from sleep");
         } catch (DataSourceTimeOutException expected) {
+        } finally {
+            source.stop();
         }
         assertTrue(System.currentTimeMillis() - start < 5000);
     }

@@ -90,9 +90,14 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
         }
         else
         {
-            ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(model)));
-            m_clusterer = new BirchFramework(null);
-            try { m_clusterer.myReadObject(oin); } finally { oin.close(); }
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(model));
+            try
+            {
+                ObjectInputStream oin = new ObjectInputStream(in);
+                m_clusterer = new BirchFramework(null);
+                m_clusterer.myReadObject(oin);
+            }
+            finally { in.close(); }
         }
     }
 

@@ -27,17 +27,7 @@ public class ByteStreamTest extends TestCase
 	 */
 	public static void main(String args[])
 	{
-		// The Class object is resolved once and cached in byteStreamTestClass, shared with
-		// suite().
-		Class c = byteStreamTestClass;
-		if (c == null) {
-			try {
-				c = byteStreamTestClass = Class.forName("com.renvevik.utils.ByteStreamTest");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		TestRunner.run(c);
+		TestRunner.run(ByteStreamTest.class);
 	}
 
 	/**
@@ -47,15 +37,7 @@ public class ByteStreamTest extends TestCase
 	 */
 	public static Test suite()
 	{
-		Class c = byteStreamTestClass;
-		if (c == null) {
-			try {
-				c = byteStreamTestClass = Class.forName("com.renvevik.utils.ByteStreamTest");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		return new TestSuite(c);
+		return new TestSuite(ByteStreamTest.class);
 	}
 
 	/**
@@ -83,6 +65,4 @@ public class ByteStreamTest extends TestCase
 			Assert.assertEquals("Arr [" + i + "] ", arrOut[i], arr[i]);
 		}
 	}
-
-	static Class byteStreamTestClass;
 }

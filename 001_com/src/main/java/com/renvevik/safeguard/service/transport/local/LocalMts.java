@@ -42,20 +42,7 @@ public class LocalMts extends ServiceObject implements MessageTransportService
 
     public Class getServiceClass() 
     {
-    	// Return the MessageTransportService class, resolved lazily and cached
-    	
-    	Class c = serviceClass;
-    	if (c == null) {
-    		try {
-    			c = Class.forName ("org.meldeno.agent.service.transport.MessageTransportService");         	
-    		}
-    		catch (ClassNotFoundException ex) {
-    			// This should **never** happen 
-    			throw new NoClassDefFoundError (ex.getMessage());
-    		} 
-    		serviceClass = c; 
-    	}
-    	return c;
+    	return MessageTransportService.class;
     }
     
 	// ************* MessageTransportService interface ******************************
@@ -164,6 +151,4 @@ public class LocalMts extends ServiceObject implements MessageTransportService
     private MessageListener _listener;
     
     private static int _counter = 0;
-	@SuppressWarnings("rawtypes")
-	static Class serviceClass = null;	
 }

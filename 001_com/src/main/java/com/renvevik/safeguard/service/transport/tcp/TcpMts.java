@@ -82,20 +82,7 @@ public class TcpMts implements MessageTransportService
 
     public Class getServiceClass() 
 	{
-		// Return the MessageTransportService class, resolved lazily and cached
-		  
-		Class c = serviceClass; 
-		if (c == null) {
-			try {
-				c = Class.forName ("org.meldeno.agent.service.transport.MessageTransportService");         	
-			}
-			catch (ClassNotFoundException ex) {
-				// This should **never** happen 
-				throw new NoClassDefFoundError (ex.getMessage());
-			}
-			serviceClass = c; 
-		}
-		return c;
+		return MessageTransportService.class;
 	}
 	
     // ************* MessageTransportService interface ******************************
@@ -190,6 +177,4 @@ public class TcpMts implements MessageTransportService
     final ChannelManager    _channelMan;
     
     private static int _counter = 0;
-	@SuppressWarnings({ "rawtypes" }) 
-	static Class serviceClass = null;
 }

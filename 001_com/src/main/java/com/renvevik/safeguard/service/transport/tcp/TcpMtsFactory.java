@@ -25,7 +25,6 @@ public class TcpMtsFactory implements ServiceFactory
 	 * Used whenever service/transport/tcp/port is absent or does not parse as an integer.
 	 */
 	static final int DEF_TCP_SERVER_PORT = 7821;
-	static Class tcpMtsFactoryClass;
 
 	/* 
 	 * @see com.renvevik.safeguard.service.spi.ServiceFactory#getService(ServiceProperties)
@@ -33,8 +32,7 @@ public class TcpMtsFactory implements ServiceFactory
 	public Service getService(ServiceProperties env) throws ServiceException, ServiceFailure {
 		try {
 			int defPort = getTcpServerPort(env);
-			TcpMts aTcpMts = new TcpMts(defPort);
-			return aTcpMts;
+			return new TcpMts(defPort);
 		} catch (Exception e) {
 			// Any exception from reading the port or constructing TcpMts reaches the caller
 			// wrapped as a ServiceFailure.
@@ -52,18 +50,7 @@ public class TcpMtsFactory implements ServiceFactory
 			try {
 				return Integer.parseInt(portStr);
 			} catch (NumberFormatException e) {
-				// The Class object is looked up once and kept in a static field for use as the log
-				// source.
-				Class c = tcpMtsFactoryClass;
-				if (c == null) {
-					try {
-						c = Class.forName("com.renvevik.safeguard.service.transport.tcp.TcpMtsFactory");
-					} catch (ClassNotFoundException e1) {
-						throw new NoClassDefFoundError(e1.getMessage());
-					}
-					tcpMtsFactoryClass = c;
-				}
-				Syslog.warn(c, "Invalid tcp port. Using defaults.", portStr);
+				Syslog.warn(TcpMtsFactory.class, "Invalid tcp port. Using defaults.", portStr);
 			}
 		}
 		return DEF_TCP_SERVER_PORT;

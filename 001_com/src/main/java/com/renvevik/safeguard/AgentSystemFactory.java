@@ -74,7 +74,6 @@ public class AgentSystemFactory
         throws ServiceException, ServiceFailure
     {
         ServiceLoader svcLoader = new ServiceLoader(props);
-        ServiceContainer sc = svcLoader.loadServices();
-        return sc;
+        return svcLoader.loadServices();
     }
 }

@@ -51,18 +51,9 @@ public class ServiceLoader implements ServiceConstants {
         ServiceContainer sc = new ServiceContainer();
 
         // load mandatory services in order
-        {
-            AgentNamingService ns = loadNamingService();
-            sc.addService( ns );
-        }
-        {
-            AgentDirectoryService ds = loadDirectoryService();
-            sc.addService( ds );
-        }
-        {
-            TransportSystem ts = loadTransportSystem();
-            sc.addService( ts );
-        }
+        sc.addService( loadNamingService() );
+        sc.addService( loadDirectoryService() );
+        sc.addService( loadTransportSystem() );
 
         // load custom services
         loadCustomServices( sc );

@@ -152,6 +152,6 @@ public class BasicDirectoryService extends ServiceObject
    */
   public Class getServiceClass() {
 
-    return org.meldeno.agent.service.directory.AgentDirectoryService.class;       
+    return AgentDirectoryService.class;
   }
 } // BasicDirectoryService

@@ -7,8 +7,6 @@ import javax.jms.BytesMessage;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 
-import org.meldeno.agent.TransportMessage;
-
 /**
  * The JMS listener.
  */
@@ -43,8 +41,7 @@ class JmsListener implements MessageListener
                 // The stream reads the message body in place, so decoding consumes it.
                 JmsInputStream stream = new JmsInputStream(jmsMessage);
                 AclBinaryDecoder decoder = new AclBinaryDecoder(stream);
-                TransportMessage tMsg =  decoder.decode(); 
-                _listener.receiveMessage(tMsg);
+                _listener.receiveMessage(decoder.decode());
             }
         }
         catch (Exception e)

@@ -155,10 +155,10 @@ public class BasicLeasedDirectory implements LeasedDirectory {
       long t2 = ((Lease)o2).getExpirationTimeMs();
       if (t1 == t2) return(0);
       if (t1 < t2) {
-        if (t1 == 0) return(-1);
+        if (t1 == Lease.FOREVER) return(-1);
         else return(1);
       } else {
-        if (t2 == 0) return(1);
+        if (t2 == Lease.FOREVER) return(1);
         else return(-1);
       }
     }

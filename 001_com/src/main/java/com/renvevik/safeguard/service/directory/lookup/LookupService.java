@@ -45,7 +45,7 @@ public class LookupService extends ServiceObject implements
         _remote.setTimeout(leaseTimeMs / 2);
         _leaseMap = new LeaseMap();
         _leaseTimeMs = leaseTimeMs;
-        if (_leaseTimeMs != 0) {
+        if (_leaseTimeMs != Lease.FOREVER) {
             startRenewal();
         }
     }

@@ -97,7 +97,7 @@ public class BasicLogFormatter implements LogFormatter, LogConstants
                 name = "?";
             }
             // Right-aligned and cut from the front, so the end of the class name survives:
-            // "com.renvevik.log.BasicLogFormatter" (29 chars) becomes "aia.log.BasicLogFormatter".
+            // "com.renvevik.log.BasicLogFormatter" (34 chars) becomes "vik.log.BasicLogFormatter".
             b.append(padStringRight(name, 25));
             b.append(RB);
         }

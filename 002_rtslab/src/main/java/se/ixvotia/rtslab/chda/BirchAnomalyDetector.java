@@ -82,7 +82,7 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
 
     public void loadModel(File model) throws Exception
     {
-        _log.log(new LogEntry(_log,"","Loading anomalyModel from file "+model.toString(),"",2));
+        _log.log(new LogEntry(_log,"","Loading anomalyModel from file "+model.toString(),"",INFO));
         if (isTextFile(model))
         {
             BufferedReader reader = new BufferedReader(new FileReader(model));
@@ -103,7 +103,7 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
 
     public void saveModel(File model) throws Exception
     {
-        _log.log(new LogEntry(_log,"","Saving Birch model to file "+model.toString()+"...","",2));
+        _log.log(new LogEntry(_log,"","Saving Birch model to file "+model.toString()+"...","",INFO));
         long t1 = System.currentTimeMillis();
         if (isTextFile(model))
         {
@@ -121,7 +121,7 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
         }
 
         long t2 = System.currentTimeMillis();
-        _log.log(new LogEntry(_log,"","Saving Birch model finsihed in "+(t2-t1)+" ms","",2));
+        _log.log(new LogEntry(_log,"","Saving Birch model finsihed in "+(t2-t1)+" ms","",INFO));
     }
 
     private boolean isTextFile(File f)
@@ -206,7 +206,7 @@ public class BirchAnomalyDetector implements AnomalyDetector, Module, LogConstan
     {
         String progressString = m_clusterer.getProgressString();
         String s = "Progress:\t"+getName()+"\t"+timestamp+"\t"+(timestamp-startTime)+"\t"+progressString;
-        log.log(new LogEntry(log,"",s,"",2));
+        log.log(new LogEntry(log,"",s,"",INFO));
     }
 
     public String getName()

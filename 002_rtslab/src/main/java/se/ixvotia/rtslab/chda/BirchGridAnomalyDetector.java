@@ -92,7 +92,7 @@ public class BirchGridAnomalyDetector implements AnomalyDetector, Module,
 	 */
 	public void loadModel(File f) throws Exception {
 		_log.log(new LogEntry(_log, "",
-				"Loading anomalyModel from file " + f.toString(), "", 2));
+				"Loading anomalyModel from file " + f.toString(), "", INFO));
 		// The format is chosen by file name: only ".txt" models are read; any other name throws.
 		if (isTextFile(f)) {
 			BufferedReader reader = new BufferedReader(new FileReader(f));
@@ -107,7 +107,7 @@ public class BirchGridAnomalyDetector implements AnomalyDetector, Module,
 	 */
 	public void saveModel(File f) throws Exception {
 		_log.log(new LogEntry(_log, "", "Saving Birch model to file "
-				+ f.toString() + "...", "", 2));
+				+ f.toString() + "...", "", INFO));
 		long startTime = System.currentTimeMillis();
 		// Same rule as loading: only ".txt" names are written.
 		if (isTextFile(f)) {
@@ -118,7 +118,7 @@ public class BirchGridAnomalyDetector implements AnomalyDetector, Module,
 			writer.close();
 			long endTime = System.currentTimeMillis();
 			_log.log(new LogEntry(_log, "", "Saving Birch model finsihed in "
-					+ (endTime - startTime) + " ms", "", 2));
+					+ (endTime - startTime) + " ms", "", INFO));
 		} else {
 			throw new Exception("Binary models not implemented");
 		}

@@ -80,7 +80,7 @@ public class CMDDataSource implements DataSource, LogConstants, se.ixvotia.rtsla
 	int numWaits;
 	   
 	_log.log(new LogEntry(_log, "", "SingleFileDataSource.getData() beginning", 
-			      "", 1));  
+			      "", DEBUG));  
 
 	numWaits = 0;
 	do{	

@@ -305,11 +305,11 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 			_log.setFilter(new BasicLogFilter(_logMask));
 
-			_log.log(new LogEntry(_log, "", "Initialization of agent (v"+VERSION+")" + "started", "", 2));
+			_log.log(new LogEntry(_log, "", "Initialization of agent (v"+VERSION+")" + "started", "", INFO));
 
-			_log.log(new LogEntry(_log, "", "Configuration file: " + _cfgfile, "", 2));
+			_log.log(new LogEntry(_log, "", "Configuration file: " + _cfgfile, "", INFO));
 
-			_log.log(new LogEntry(_log, "", "Agent execution delayed by " + _sleepTimeDelay+" ms, to change see chda.agent.sleeptimedelay property", "", 2));
+			_log.log(new LogEntry(_log, "", "Agent execution delayed by " + _sleepTimeDelay+" ms, to change see chda.agent.sleeptimedelay property", "", INFO));
 
 			//Creates the transformer object (gets TransformerFormat information using it)
 			_transformer = (Transformer)Class.forName(_transformerClass).newInstance();
@@ -326,7 +326,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 				_forgetter = (Forgetter)Class.forName(_forgetterClass).newInstance();
 
 
-			_log.log(new LogEntry(_log, "", "Using "+_dataSourceClass+" with "+_transformerClass+"and forgetter"+ _forgetterClass,"", 2));
+			_log.log(new LogEntry(_log, "", "Using "+_dataSourceClass+" with "+_transformerClass+"and forgetter"+ _forgetterClass,"", INFO));
 
 			//Creates alert buffer (here alarms are generated and put in buffer)
 			_alertBuffer = new NoSynchObjectBuffer(_alertBufferSize,_log);
@@ -335,7 +335,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		{
 			if(_log != null)
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 				System.err.println("Message: " + e.getMessage());
 				e.printStackTrace(System.err);
 			}
@@ -348,7 +348,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 
 		//Checks agent configuration for reporting alertst to DB or file 
-		_log.log(new LogEntry(_log, "", "Reporting alarms to " + _reportTo, "", 2));
+		_log.log(new LogEntry(_log, "", "Reporting alarms to " + _reportTo, "", INFO));
 
 		//Creates DA thread
 		_da = new DataSourceThread(_dataSource,_dataBuffer,_daStop,_daFinished,_daNoData,_cfg,_log);
@@ -372,7 +372,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			} 
 			catch (Exception e) 
 			{
-				_log.log(new LogEntry(_log, "", "Unable to connect to data base", "", 8));
+				_log.log(new LogEntry(_log, "", "Unable to connect to data base", "", ERROR));
 				throw new JasException("Unable to connect to data base");
 			}
 		} 
@@ -387,20 +387,20 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			} 
 			catch (Exception e) 
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 				throw new JasException("Cannot open Alarm file");
 			}
 		} 
 
 		try 
 		{
-			_log.log(new LogEntry(_log, "", "Writing unsent alarms to " + _unsentAlarmsFile, "", 2));
+			_log.log(new LogEntry(_log, "", "Writing unsent alarms to " + _unsentAlarmsFile, "", INFO));
 			_unsentAlarmsWriter = new PrintWriter(new BufferedWriter(
 					new FileWriter(new File(_unsentAlarmsFile), true)), true);
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			throw new JasException("Cannot open unsent Alarms file");
 		}
 
@@ -409,13 +409,13 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		{
 			try 
 			{
-				_log.log(new LogEntry(_log, "", "Appending data causing alarms to " + _alarmDataFile, "", 2));
+				_log.log(new LogEntry(_log, "", "Appending data causing alarms to " + _alarmDataFile, "", INFO));
 				_alarmDataFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(new File(
 						_alarmDataFile), true)), true);
 			} 
 			catch (Exception e) 
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 				throw new JasException("Cannot open  Alarm data file");
 			}
 		} 
@@ -427,7 +427,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		if(_useSap)
 			initSap(name , system);
 
-		_log.log(new LogEntry(_log, "", "Initialization of agent finished", "", 2));
+		_log.log(new LogEntry(_log, "", "Initialization of agent finished", "", INFO));
 
 		//Init modules
 		try 
@@ -449,7 +449,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 		} catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			throw new JasException("Unable to init modules");
 		}
 
@@ -459,7 +459,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			//Init modules
 			_modules.init(_cfg,_log);
 		} catch (Exception e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			throw new JasException("Unable to init modules");
 		}
 
@@ -498,7 +498,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			throw new JasException("Unable to init modules");
 		}
 	}
@@ -685,7 +685,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 	private void reconfigure(Properties _properties) throws Exception 
 	{		
-		_log.log(new LogEntry(_log, "", "Reconfiguration of modules", "", 2));
+		_log.log(new LogEntry(_log, "", "Reconfiguration of modules", "", INFO));
 
 		//Reconfigure the modules
 		_modules.reconfigure(_properties,_log);
@@ -698,17 +698,17 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		{
 			Thread.currentThread().setName("CHDA");
 
-			_log.log(new LogEntry(_log, "", "Main Agent thread is running in trainingmode="+_initialTrainingMode, "", 2));
+			_log.log(new LogEntry(_log, "", "Main Agent thread is running in trainingmode="+_initialTrainingMode, "", INFO));
 
 			//Start modules
 			try {
 				_modules.start();
 			} catch (Exception e) {
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			}
 
 
-			_log.log(new LogEntry(_log, "", "All modules started", "", 2));
+			_log.log(new LogEntry(_log, "", "All modules started", "", INFO));
 
 			//Finds the TACA agent to work with, through the directory that only the SAP sets up
 			if(_tacaAvailable && _useSap)
@@ -718,12 +718,12 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					try {
 						_tacaSender = findAgent("NICK","TACA");
 					} catch (Exception e) {
-						_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+						_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 					}
 					doSleep(3000);
 				}
 				//Success finding agent
-				_log.log(new LogEntry(_log, "", "TACA agent found", "", 2));
+				_log.log(new LogEntry(_log, "", "TACA agent found", "", INFO));
 			}
 
 			//Reinitialize data source with these configurations
@@ -755,12 +755,12 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 				{
 					if (_quitIfDataError) 
 					{
-						_log.log(new LogEntry(_log, "", "NODATA is signalled - closing down", "", 2));
+						_log.log(new LogEntry(_log, "", "NODATA is signalled - closing down", "", INFO));
 						break;
 					} 
 					else 
 					{
-						_log.log(new LogEntry(_log, "", "DataSource have finishe (no data?) && dataBuffer empty. No automatic recovery implemented, debug datasource and restart agent", "", 8));
+						_log.log(new LogEntry(_log, "", "DataSource have finishe (no data?) && dataBuffer empty. No automatic recovery implemented, debug datasource and restart agent", "", ERROR));
 					}
 				}
 
@@ -801,7 +801,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 				if ((tNow-tLastAlarmsSend) >= _alertReportInterval || (_alertBuffer.getNumberOfData() == _alertBuffer.getSize()))
 				{
 					//Check whether should send alarms (e.g. time since last send)
-					_log.log(new LogEntry(_log, "", "NumalertsInBuffer: "+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", 1));
+					_log.log(new LogEntry(_log, "", "NumalertsInBuffer: "+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", DEBUG));
 
 					//Send alerts, reconnect and retry on failure
 					int sent4 = -1;
@@ -836,8 +836,8 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					//Update last alarms send time
 					tLastAlarmsSend = tNow;
 
-					_log.log(new LogEntry(_log, "", "NumalertsInBuffer"+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", 1));
-					_log.log(new LogEntry(_log, "", "Tries to send alarms. send1:"+sent4+" reconnect: "+conn+" send2: "+sent5, "", 1));
+					_log.log(new LogEntry(_log, "", "NumalertsInBuffer"+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", DEBUG));
+					_log.log(new LogEntry(_log, "", "Tries to send alarms. send1:"+sent4+" reconnect: "+conn+" send2: "+sent5, "", DEBUG));
 				}	
 
 				//Yield if nothing has been done
@@ -869,7 +869,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		catch(Exception e)
 		{
 			//Log error
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 
 			//Assure statistics are logged so far
 			try
@@ -878,10 +878,10 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			}
 			catch(Exception ex)
 			{
-				_log.log(new LogEntry(_log, "", ex.getMessage(), ex, 8));
+				_log.log(new LogEntry(_log, "", ex.getMessage(), ex, ERROR));
 			}
 
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 4));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, WARNING));
 		}
 
 	}
@@ -895,7 +895,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			//Allow the TACA and other agents to send us messages even if we are not active
 			resultDidHandleMsg = handleMessages();
 			doSleep(_passiveSleepTime);
-			_log.log(new LogEntry(_log, "", "Waits for activate command", "", 2));
+			_log.log(new LogEntry(_log, "", "Waits for activate command", "", INFO));
 		}
 		return resultDidHandleMsg;
 	}
@@ -998,27 +998,27 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		} 
 		catch (NoDataException e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		} 
 		catch (TransportFailure e)
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		} 
 		catch (NotLocatableException e)
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		} 
 		catch (SQLException e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		}
 
@@ -1049,10 +1049,10 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 			} 
 			catch (Exception e)
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			}
 		}
-		_log.log(new LogEntry(_log, "", "Emptying alarm buffer, "+" "+count+" thrown away", "", 8));
+		_log.log(new LogEntry(_log, "", "Emptying alarm buffer, "+" "+count+" thrown away", "", ERROR));
 	}
 
 	//Connects to the report target
@@ -1073,7 +1073,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					_conn = _db.getConnection();
 					if (_conn == null)
 					{
-						_log.log(new LogEntry(_log, "", "Unable to connect to data base", "", 8));
+						_log.log(new LogEntry(_log, "", "Unable to connect to data base", "", ERROR));
 						resultCode = 1;
 					}
 					else
@@ -1082,18 +1082,18 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 				else 
 					if (_reportTo.equals("FILE")) 
 					{
-						_log.log(new LogEntry(_log, "", "No point trying to reconnect to file", "", 8));
+						_log.log(new LogEntry(_log, "", "No point trying to reconnect to file", "", ERROR));
 						resultCode = 1;
 					} 
 					else
 					{
-						_log.log(new LogEntry(_log, "", "Cannot recognize target", "", 8));
+						_log.log(new LogEntry(_log, "", "Cannot recognize target", "", ERROR));
 						resultCode = 1;
 					}
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			resultCode = 1;
 		}
 
@@ -1107,7 +1107,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		//1: send remaining alarms
 		if(sendAlerts(_reportTo) != 0)
 		{
-			_log.log(new LogEntry(_log, "", "Error sending last alarms during closingDown", "", 8));
+			_log.log(new LogEntry(_log, "", "Error sending last alarms during closingDown", "", ERROR));
 		};
 
 		//2: close files
@@ -1130,14 +1130,14 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 		catch(Exception e)
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 
 		try
 		{
 			if (_WLmodelFileOut != null)
 			{
-				_log.log(new LogEntry(_log, "", "Saving Whitelist model...", "", 2));
+				_log.log(new LogEntry(_log, "", "Saving Whitelist model...", "", INFO));
 
 				//Save model
 				_whitelistEngine.saveModel(_WLmodelFileOut);
@@ -1145,18 +1145,18 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 		catch(Exception e)
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 
-		_log.log(new LogEntry(_log, "", "Saving models finished", "", 2));
+		_log.log(new LogEntry(_log, "", "Saving models finished", "", INFO));
 
 		//5: close database connection
 		if (_reportTo.equals("ARCA")) {
 			try {
-				_log.log(new LogEntry(_log, "", "Closing data base connection", "", 2));
+				_log.log(new LogEntry(_log, "", "Closing data base connection", "", INFO));
 				_conn.close(); //Close connection to data base
 			} catch (Exception e2) {
-				_log.log(new LogEntry(_log, "", e2.getMessage(), e2, 8));
+				_log.log(new LogEntry(_log, "", e2.getMessage(), e2, ERROR));
 			}
 		}
 
@@ -1167,7 +1167,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		} 
 		catch (InterruptedException e)
 		{
-			_log.log(new LogEntry(_log, "", "Interrupted exception when waiting for DataSourceThread", "", 8));
+			_log.log(new LogEntry(_log, "", "Interrupted exception when waiting for DataSourceThread", "", ERROR));
 		}
 
 		//7: stop modules
@@ -1177,7 +1177,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 		catch(Exception e)
 		{
-			_log.log(new LogEntry(_log, "", "Exception when stopping modules", "", 8));
+			_log.log(new LogEntry(_log, "", "Exception when stopping modules", "", ERROR));
 		}
 
 		//8: output statistics to file
@@ -1185,7 +1185,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		{
 			if (_outputStatsFile)
 			{
-				_log.log(new LogEntry(_log, "", "Logging stats to file "+ _statsFile, "", 2));
+				_log.log(new LogEntry(_log, "", "Logging stats to file "+ _statsFile, "", INFO));
 				logStatsToFile(_statsFile);
 			}
 
@@ -1265,8 +1265,8 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		{
 			if (_logTransformErrors)
 			{
-				_log.log(new LogEntry(_log, "", trfe.getMessage(),trfe, 8));
-				_log.log(new LogEntry(_log, "", "Error transforming: "+ArrayUtils.arrayToString(current), "", 8));
+				_log.log(new LogEntry(_log, "", trfe.getMessage(),trfe, ERROR));
+				_log.log(new LogEntry(_log, "", "Error transforming: "+ArrayUtils.arrayToString(current), "", ERROR));
 			}
 
 			_numTransformErrors++;
@@ -1274,11 +1274,11 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 		catch(ClustererModeException e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 
 		try
@@ -1289,7 +1289,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		}
 		catch (NoDataException e)
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 	}
 
@@ -1313,7 +1313,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		AgentDescription[] targets = agentDirectoryService.search(template);
 
 		if(targets.length == 0){
-			_log.log(new LogEntry(_log, "", "Agent with "+key+"="+value+" not found", "", 8));
+			_log.log(new LogEntry(_log, "", "Agent with "+key+"="+value+" not found", "", ERROR));
 			throw new Exception("Agent with "+key+"="+value+" not found");
 		}
 
@@ -1342,7 +1342,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		} 
 		catch (InterruptedException e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		} 
 	}
 
@@ -1365,15 +1365,15 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 
 			} catch (TransportFailure e) 
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			} 
 			catch (InterruptedException e) 
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			} 
 			catch(Exception e)
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 			}
 		}
 		return result;
@@ -1394,24 +1394,24 @@ if (payload instanceof GenericCommandMessage)
 //Activate wrapper
 if (command.equalsIgnoreCase("activate")) 
 {
-	_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Activating agent...", "", 2));
+	_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Activating agent...", "", INFO));
 	_state = ACTIVE;
 } else 
 	if (command.equalsIgnoreCase("passivate")) 
 	{
-		_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Passivating agent...", "", 2));
+		_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Passivating agent...", "", INFO));
 		_state = PASSIVE;
 	} else 
 		if (command.equalsIgnoreCase("stop")) 
 		{ 
-			_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Closing down agent agent...", "", 2));
+			_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Closing down agent agent...", "", INFO));
 			stop();
 		} else if (command.equalsIgnoreCase("setTrainingMode")) 
 		{
 
 			String a = gcm.getArguments();
 
-			_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Setting training mode to " +a, "", 2));
+			_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Setting training mode to " +a, "", INFO));
 
 			//Set training mode on anomaly object
 			_anomalyDetector.setTrainingMode(Boolean.valueOf(a.trim()).booleanValue());
@@ -1419,7 +1419,7 @@ if (command.equalsIgnoreCase("activate"))
 		{ 
 			if (command.equalsIgnoreCase("logStats")) 
 			{
-				_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics...", "", 2));
+				_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics...", "", INFO));
 
 				logStatistics(_log);
 
@@ -1427,7 +1427,7 @@ if (command.equalsIgnoreCase("activate"))
 			}else 
 				if (command.equalsIgnoreCase("logStatsToFile")) 
 				{
-					_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics to file...", "", 2));
+					_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics to file...", "", INFO));
 
 					//Get file name from argument otherwise use current
 					String a = gcm.getArguments();
@@ -1439,7 +1439,7 @@ if (command.equalsIgnoreCase("activate"))
 				}else 
 					if (command.equalsIgnoreCase("startLogAlarmData")) 
 					{
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging data causing alarms to file...", "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging data causing alarms to file...", "", INFO));
 
 						//Get file name from argument
 						String fileName = gcm.getArguments();
@@ -1458,7 +1458,7 @@ if (command.equalsIgnoreCase("activate"))
 						}
 					}  else if (command.equalsIgnoreCase("stopLogAlarmData"))
 					{
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics...", "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Logging statistics...", "", INFO));
 
 						//Stop writing alarm data and close file
 						if (_alarmDataFileWriter != null) //Closes if exists
@@ -1471,7 +1471,7 @@ if (command.equalsIgnoreCase("activate"))
 
 						String arg = gcm.getArguments();
 
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Adding signature to whitelist: " +arg, "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Adding signature to whitelist: " +arg, "", INFO));
 
 						if (arg.equals("") || arg.equals("noargs") || arg.equals("none"))
 							throw new Exception("No argument supplied to command addWhiteListRule");
@@ -1487,7 +1487,7 @@ if (command.equalsIgnoreCase("activate"))
 
 						String arg = gcm.getArguments();
 
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Saving Whitelist model to file: " +arg, "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Saving Whitelist model to file: " +arg, "", INFO));
 
 						if (arg.equals("") || arg.equals("noargs") || arg.equals("none"))
 							throw new Exception("No argument supplied to command saveWhiteListModel");
@@ -1502,7 +1502,7 @@ if (command.equalsIgnoreCase("activate"))
 
 						String arg = gcm.getArguments();
 
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Loading Whitelist model from file: " +arg, "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Loading Whitelist model from file: " +arg, "", INFO));
 
 						if (arg.equals("") || arg.equals("noargs") || arg.equals("none"))
 							throw new Exception("No argument supplied to command loadWhiteListModel");
@@ -1519,7 +1519,7 @@ if (command.equalsIgnoreCase("activate"))
 						if (command.equalsIgnoreCase("trainFromFile"))
 							training = true;
 
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: "+(training ? "Training" : "Testing")+" incremental from file...", "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: "+(training ? "Training" : "Testing")+" incremental from file...", "", INFO));
 
 						//Get file name from argument otherwise use current
 						String arg = gcm.getArguments();
@@ -1553,21 +1553,21 @@ if (command.equalsIgnoreCase("activate"))
 						temp.load(new ByteArrayInputStream((gcm.getArguments()+"\n").getBytes()));
 						logProperties("Reconfiguration: ",temp,_log);
 						reconfigure(temp);
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Reconfiguration done", "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Reconfiguration done", "", INFO));
 					} else {
 						Properties p = new Properties();
 						//Set command to be used by a module
 						p.setProperty("chda.command", command);
 						p.setProperty("chda.command.argument", gcm.getArguments());
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: "+gcm.toString(), "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: "+gcm.toString(), "", INFO));
 						reconfigure(p);
-						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Action performed", "", 2));
+						_log.log(new LogEntry(_log, "", "COMMAND RECEIVED: Action performed", "", INFO));
 					} 
 
 }
 } else 
 {
-	_log.log(new LogEntry(_log, "", "Unknown message", payload, 8));
+	_log.log(new LogEntry(_log, "", "Unknown message", payload, ERROR));
 }
 }
 
@@ -1598,7 +1598,7 @@ if (command.equalsIgnoreCase("activate"))
 			currentLine++;
 
 			if ((currentLine % 1000) == 0)
-				_log.log(new LogEntry(_log, "", "Processing file: "+ file.toString()+", line "+ currentLine,"", 2));	
+				_log.log(new LogEntry(_log, "", "Processing file: "+ file.toString()+", line "+ currentLine,"", INFO));	
 		}
 
 		//Restore mode
@@ -1625,14 +1625,14 @@ if (command.equalsIgnoreCase("activate"))
 			}
 			catch (Exception e)
 			{
-				_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));  
+				_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));  
 			}
 		}
 	}
 
 	public void destroy() 
 	{		
-		_log.log(new LogEntry(_log, "", "Destroy: Closing down resources...", "", 2));  
+		_log.log(new LogEntry(_log, "", "Destroy: Closing down resources...", "", INFO));  
 
 		if (_outAlarmWriter != null)
 			_outAlarmWriter.close();
@@ -1743,7 +1743,7 @@ if (command.equalsIgnoreCase("activate"))
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 
 		_evaluationStats.collectStats(names, values);
@@ -1758,7 +1758,7 @@ if (command.equalsIgnoreCase("activate"))
 		} 
 		catch (Exception e2) 
 		{
-			_log.log(new LogEntry(_log, "", e2.getMessage(), e2, 8));
+			_log.log(new LogEntry(_log, "", e2.getMessage(), e2, ERROR));
 		}
 	}
 
@@ -1780,7 +1780,7 @@ if (command.equalsIgnoreCase("activate"))
 		} 
 		catch (Exception e) 
 		{
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 
 		//Log to logger
@@ -1811,7 +1811,7 @@ if (command.equalsIgnoreCase("activate"))
 				'\t'+dataProcessedDiff+
 				'\t'+meanTimePerData+
 				'\t'+(_runtime.totalMemory()-_runtime.freeMemory())+
-		"\t(Time (ms), periodLength, numProcessed, numProcessedPeriod, meanTime, heapsize)","", 2));
+		"\t(Time (ms), periodLength, numProcessed, numProcessedPeriod, meanTime, heapsize)","", INFO));
 
 		_log.log(new LogEntry(_log, "", "Progress:" + 
 				'\t'+this.getName()+ 
@@ -1827,14 +1827,14 @@ if (command.equalsIgnoreCase("activate"))
 				'\t'+_alertBuffer.getSize()+
 				'\t'+_numAlarmsThrownAway +
 				"\t(Time (ms), periodLength, _numAlarmsSent, alarmAlarmsSentPeriod, alarmBatchesPeriod, meanAlarmsSentPerBatch, numAlarmsInBuffer, alarmBufferSIze, numAlarmsThrownAway)",""
-				, 2));   		
+				, INFO));   		
 
 		_log.log(new LogEntry(_log, "", "Progress:" + 
 				'\t'+this.getName()+ 
 				'\t'+time+ 
 				'\t'+ArrayUtils.arrayToString(_latestDataProcessed)+
 				"\t(Time (ms), periodLength, lastDataProcessed)",""
-				, 2));
+				, INFO));
 
 		_log.log(new LogEntry(_log, "", "Progress:" + 
 				'\t'+this.getName()+ 
@@ -1842,7 +1842,7 @@ if (command.equalsIgnoreCase("activate"))
 				'\t'+_numTransformErrors+
 				'\t'+_latestTransformError +
 				"\t(Time (ms), periodLength, #TransformErrors, LatestTransformError)",""
-				, 2));
+				, INFO));
 
 		//Set current stats 
 		_numPreviousInstancesProcessed = _numInstancesProcessed;
@@ -1886,7 +1886,7 @@ if (command.equalsIgnoreCase("activate"))
 			String key = (String) propertyEnum.nextElement();
 			String value = (String) props.getProperty(key);
 
-			_log.log(new LogEntry(_log, "", prefix+key+"="+value, "", 2));
+			_log.log(new LogEntry(_log, "", prefix+key+"="+value, "", INFO));
 		}
 	}
 

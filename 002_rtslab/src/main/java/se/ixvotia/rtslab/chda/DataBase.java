@@ -35,7 +35,7 @@ public class DataBase implements LogConstants {
 	    Class.forName("com.mysql.jdbc.Driver").newInstance();
 	}
 	catch(Exception e){
-	    _log.log(new LogEntry(_log, "", "Database: " + e.getMessage(), e, 8));
+	    _log.log(new LogEntry(_log, "", "Database: " + e.getMessage(), e, ERROR));
 	}
     }
     
@@ -79,7 +79,7 @@ public class DataBase implements LogConstants {
      */
     public synchronized void createTables() {
 
-	_log.log(new LogEntry(_log, "", "Database: Creating tables", "", 2));
+	_log.log(new LogEntry(_log, "", "Database: Creating tables", "", INFO));
 	    
 	Connection con = getConnection();
 	if (con == null) return; // getConnection has logged why
@@ -97,14 +97,14 @@ public class DataBase implements LogConstants {
 	    stat.close();
 	    con.close();
 
-	    _log.log(new LogEntry(_log, "", "Database: Tables created", "", 2));
+	    _log.log(new LogEntry(_log, "", "Database: Tables created", "", INFO));
 	    
 	} catch (IOException io1){
-	    _log.log(new LogEntry(_log, "", "IOException in Database: " + io1.getMessage(), io1, 8));
+	    _log.log(new LogEntry(_log, "", "IOException in Database: " + io1.getMessage(), io1, ERROR));
 	} catch (BatchUpdateException e1){
-	    _log.log(new LogEntry(_log, "", "BatchUpdateException in Database: " + e1.getMessage(), e1, 8));
+	    _log.log(new LogEntry(_log, "", "BatchUpdateException in Database: " + e1.getMessage(), e1, ERROR));
 	} catch (SQLException e2){ 
-	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + e2.getMessage(), e2, 8));
+	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + e2.getMessage(), e2, ERROR));
 	} 
     }
 
@@ -113,7 +113,7 @@ public class DataBase implements LogConstants {
      */
     public synchronized void dropTables() {
 
-	_log.log(new LogEntry(_log, "", "Database: Dropping tables", "", 2));
+	_log.log(new LogEntry(_log, "", "Database: Dropping tables", "", INFO));
 	    
 	Connection con = getConnection();
 	if (con == null) return; // getConnection has logged why
@@ -131,14 +131,14 @@ public class DataBase implements LogConstants {
 	    stat.close();
 	    con.close();
 	    
-	    _log.log(new LogEntry(_log, "", "Database: Tables dropped", "", 2));
+	    _log.log(new LogEntry(_log, "", "Database: Tables dropped", "", INFO));
 
 	} catch (IOException io1){
-	    _log.log(new LogEntry(_log, "", "IOException in Database: " + io1.getMessage(), io1, 8));
+	    _log.log(new LogEntry(_log, "", "IOException in Database: " + io1.getMessage(), io1, ERROR));
 	} catch (BatchUpdateException e1){
-	    _log.log(new LogEntry(_log, "", "BatchUpdateException in Database: " + e1.getMessage(), e1, 8));
+	    _log.log(new LogEntry(_log, "", "BatchUpdateException in Database: " + e1.getMessage(), e1, ERROR));
 	} catch (SQLException e2){ 
-	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + e2.getMessage(), e2, 8));
+	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + e2.getMessage(), e2, ERROR));
 	} 
     }
      
@@ -153,11 +153,11 @@ public class DataBase implements LogConstants {
 	
 	try{
 	    url = _config.getProperty("chda.agent.outAlarmDB.url");
-	    _log.log(new LogEntry(_log, "", "Get connection: " + url, "", 2));
+	    _log.log(new LogEntry(_log, "", "Get connection: " + url, "", INFO));
 	    con = DriverManager.getConnection(url);
 	} 
 	catch(SQLException sql){
-	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + sql.getMessage(), sql, 8));
+	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + sql.getMessage(), sql, ERROR));
 	}
 	
 	return con;
@@ -174,7 +174,7 @@ public class DataBase implements LogConstants {
 	    con = DriverManager.getConnection(url);
 	} 
 	catch(SQLException sql){
-	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + sql.getMessage(), sql, 8));
+	    _log.log(new LogEntry(_log, "", "SQLException in Database: " + sql.getMessage(), sql, ERROR));
 	}	
 	return con;
     }

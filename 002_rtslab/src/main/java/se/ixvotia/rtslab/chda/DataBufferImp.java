@@ -203,7 +203,7 @@ public class DataBufferImp implements DataBuffer, LogConstants, Module{
 		_numEmptyCallsPeriod + "\t" +
 		"(Time (ms), periodLength,#removed,#removedPeriod,meanBC,  minBC, maxBC,#emptyCallsPeriod)", 
 		"", 
-		2));
+		INFO));
 
 	_numRemovedPeriod = 0;
 	_sumCountPeriod = 0;

@@ -63,7 +63,7 @@ public class DataSourceThread extends Thread implements LogConstants {
 	String data;
 	long startTime, nowTime;
 	
-	_log.log(new LogEntry(_log, "", "DataSourceThread is running", "", 2));
+	_log.log(new LogEntry(_log, "", "DataSourceThread is running", "", INFO));
 
 	// If start fails, the source is stopped, stop and _daFinished are signalled and the thread
 	// returns.
@@ -72,12 +72,12 @@ public class DataSourceThread extends Thread implements LogConstants {
 	    ((Module)_ds).logStatistics(_log);
 	}
 	catch(Exception e){
-	    _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+	    _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 	    try{
 		((Module)_ds).stop();
 	    }
 	    catch(Exception f){
-		_log.log(new LogEntry(_log, "", f.getMessage(), f, 8));
+		_log.log(new LogEntry(_log, "", f.getMessage(), f, ERROR));
 	    }
 	    _stop.signal();
 	    _daFinished.signal();
@@ -100,14 +100,14 @@ public class DataSourceThread extends Thread implements LogConstants {
 		    _noData.reset();
 
 		} catch(DataSourceTimeOutException e){
-    	    	    _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+    	    	    _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		    _noData.signal();
                     if (_quitIfDataError) {
 			_stop.signal();
                     }
 		} catch(Exception e){
-    	    	    _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
-		    _log.log(new LogEntry(_log, "", "Signals STOP", "", 2));
+    	    	    _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
+		    _log.log(new LogEntry(_log, "", "Signals STOP", "", INFO));
 		    _stop.signal();
 		}
 	    }else{
@@ -118,10 +118,10 @@ public class DataSourceThread extends Thread implements LogConstants {
 	    // STOP has been commanded -> Then STOP!
 	    if (_stop.isSignalled()) {
 		try {
-		    _log.log(new LogEntry(_log, "", "Work done: " + _numLinesReturned + " data returned", "", 2));
+		    _log.log(new LogEntry(_log, "", "Work done: " + _numLinesReturned + " data returned", "", INFO));
 		    ((Module)_ds).stop();
 		}catch(Exception e){
-		    _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+		    _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 		// _daFinished is signalled after the source has been stopped.
 		_daFinished.signal();
@@ -147,7 +147,7 @@ public class DataSourceThread extends Thread implements LogConstants {
             Thread.sleep(interval);
 	    System.currentTimeMillis();
         } catch (InterruptedException ie) {
-    	    _log.log(new LogEntry(_log, "", ie.getMessage(), ie, 8));
+    	    _log.log(new LogEntry(_log, "", ie.getMessage(), ie, ERROR));
         }
     }
 }

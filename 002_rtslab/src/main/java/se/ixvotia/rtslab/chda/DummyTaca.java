@@ -176,11 +176,11 @@ public class DummyTaca implements Agent, LogConstants {
 				msgHandled = true;
 			}
 		} catch (TransportFailure e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), ERROR));
 		} catch (InterruptedException e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), ERROR));
 		} catch (Exception e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), ERROR));
 		}
 
 		return msgHandled;
@@ -202,7 +202,7 @@ public class DummyTaca implements Agent, LogConstants {
 		// A hearbeat has been received
 		if (content instanceof HeartBeatMessage) {
 			HeartBeatMessage heartBeat = (HeartBeatMessage) content;
-			_log.log(new LogEntry(_log, "", "Got heartbeat: " + heartBeat.toString(), content, 8));
+			_log.log(new LogEntry(_log, "", "Got heartbeat: " + heartBeat.toString(), content, ERROR));
 
 			// The heartbeat carries the origin's nick and service
 			heartBeat.getNick();
@@ -210,7 +210,7 @@ public class DummyTaca implements Agent, LogConstants {
 		}
 		// No idea what message it could be
 		else {
-			_log.log(new LogEntry(_log, "", "Unknown message " + content.toString(), "", 8));
+			_log.log(new LogEntry(_log, "", "Unknown message " + content.toString(), "", ERROR));
 		}
 	}
 
@@ -222,7 +222,7 @@ public class DummyTaca implements Agent, LogConstants {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			// An interrupt is logged and the loop goes on. Only _stopEvent ends run().
-			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), (Throwable) (e), ERROR));
 		}
 	}
 

@@ -145,7 +145,7 @@ public class EvaluationStats implements LogConstants {
 		try {
 			// This uses _log from init. If init has not run, the NullPointerException is caught
 			// and printed.
-			_log.log(new LogEntry(_log, "", "Progress:\t"+getName()+"\t" + drop_time+"\t"+(drop_time-window_start_time)+"\t"+_numTP+"\t"+_numTN+"\t"+_numFN+"\t"+_numFP+"\t"+_numREST+"\t"+map.size()+"\t(Time (ms), periodLength, TP, TN, FN, FP, REST, numClasses)", "", 2));
+			_log.log(new LogEntry(_log, "", "Progress:\t"+getName()+"\t" + drop_time+"\t"+(drop_time-window_start_time)+"\t"+_numTP+"\t"+_numTN+"\t"+_numFN+"\t"+_numFP+"\t"+_numREST+"\t"+map.size()+"\t(Time (ms), periodLength, TP, TN, FN, FP, REST, numClasses)", "", INFO));
 		} catch(Exception e){
 			System.out.println("ERROR in EvaluationStats.logProgress() "+e.getMessage());
 			e.printStackTrace(System.out);

@@ -49,7 +49,7 @@ public class Modules implements Module, LogConstants {
         m.init(cfg,coreLog);
       } catch (Exception e) { 
         // Every module failure is logged at level 8, with the exception attached.
-        _log.log(new LogEntry(_log,"", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log,"", e.getMessage(), e, ERROR));
         fail = true;
         // Failures in modules a and b give "Failed to init modules a, b, " with a trailing
         // separator.
@@ -70,7 +70,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.start();
       } catch (Exception e) {
-        _log.log(new LogEntry(_log,"", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log,"", e.getMessage(), e, ERROR));
         fail = true;
         failNames += (String)_names.get(i) + ", ";
       }
@@ -89,7 +89,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.reconfigure(cfg,coreLog);
       } catch (Exception e) {
-        _log.log(new LogEntry(_log,"", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log,"", e.getMessage(), e, ERROR));
         fail = true;
         failNames += (String)_names.get(i) + ", ";
       }
@@ -108,7 +108,7 @@ public class Modules implements Module, LogConstants {
   
         m.stop();
       } catch (Exception e) {
-        _log.log(new LogEntry(_log,"", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log,"", e.getMessage(), e, ERROR));
         fail = true;
         failNames += (String)_names.get(i) + ", ";
       }
@@ -127,7 +127,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.logStatistics(coreLog);
       } catch (Exception e) {
-        _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
         fail = true;
         failNames += (String)_names.get(i) + ", ";
       }
@@ -146,7 +146,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.collectStats(moduleNames, moduleValue);
       } catch (Exception e) {
-        _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
         fail = true;
         failNames += (String)_names.get(i) + ", ";
       }
@@ -167,7 +167,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.logProgress(monLog, millis, totalSeen);
       } catch (Exception e) {
-        _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+        _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
       }
     }
   }

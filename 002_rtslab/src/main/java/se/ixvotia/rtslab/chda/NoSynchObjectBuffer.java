@@ -256,7 +256,7 @@ public class NoSynchObjectBuffer implements Module,LogConstants {
         + _maxCountPeriod + "\t" 
         + _numEmptyCallsPeriod + "\t"
               + "(Time (ms), periodLength,#removed,#removedPeriod,#DataInBuffer,meanBC,  minBC, maxBC,#emptyCallsPeriod)",
-        "", 2));
+        "", INFO));
 
     // Reset the stats of interest
     _numRemovedPeriod = 0;

@@ -151,7 +151,7 @@ public class RemoteHostsDataSource implements    DataSource,
     public void start() throws Exception {
         _log.log(new LogEntry(
             _log,"","RemoteHostsDataSource.start(): Trying to connect the "+_numSources+" datasources: "+
-            ArrayUtils.arrayToString(_currentFileNRs),"",2));
+            ArrayUtils.arrayToString(_currentFileNRs),"",INFO));
         // Each source waits up to _maxWait on its own because numSleep restarts per source, so
         // start can block for up to _numSources times _maxWait.
         for (int i=0;i<_numSources;i++) {
@@ -167,7 +167,7 @@ public class RemoteHostsDataSource implements    DataSource,
                             ArrayUtils.arrayToString(_numUnavailable)+"\t"+
                             ArrayUtils.arrayToString(_numLeftToSkip)+
                             "\t(Time (ms), period, #linesReturned, currentFileNrs, #waits, totalSleep, #Unavailable, #LeftToSkip)",
-                            "",2));
+                            "",INFO));
                 }
                 try {
                     Thread.sleep(_sleepPeriod);
@@ -190,14 +190,14 @@ public class RemoteHostsDataSource implements    DataSource,
             connect(_sshCommand[i],_users[i],_hosts[i],_tailCommand[i],_dirs[i],_fileNames[i],
                     _currentFileNRs[i],_nextLineNRs[i],i);
         }
-        _log.log(new LogEntry(_log,"","All "+_numSources+" datasources connected","",2));
+        _log.log(new LogEntry(_log,"","All "+_numSources+" datasources connected","",INFO));
     }
 
     public void reconfigure(Properties prop, Logger log) throws Exception {
     }
 
     public void stop() throws Exception {
-        _log.log(new LogEntry(_log,"","RemoteHostsDataSource.stop() called","",2));
+        _log.log(new LogEntry(_log,"","RemoteHostsDataSource.stop() called","",INFO));
         logStatistics(_log);
         // Readers and processes are released only when destroyProcessOnEnd is set. Otherwise the
         // tail processes are left running.
@@ -211,7 +211,7 @@ public class RemoteHostsDataSource implements    DataSource,
                     _processes[i].destroy();
                 }
             }
-            _log.log(new LogEntry(_log,"","RemoteHostsDataSource.stop(): processes destroyed","",2));
+            _log.log(new LogEntry(_log,"","RemoteHostsDataSource.stop(): processes destroyed","",INFO));
         }
     }
 
@@ -279,7 +279,7 @@ public class RemoteHostsDataSource implements    DataSource,
                             ArrayUtils.arrayToString(_numUnavailable)+"\t"+
                             ArrayUtils.arrayToString(_numLeftToSkip)+
                             "\t(Time (ms), period, #linesReturned, currentFileNrs, #waits, totalSleep, #Unavailable, #LeftToSkip)",
-                            "",1));
+                            "",DEBUG));
                 }
 
                 // wait for a while before trying to get next line
@@ -354,7 +354,7 @@ public class RemoteHostsDataSource implements    DataSource,
                         _log.log(
                             new LogEntry(_log,"","DProgress:\t"+getName()+"\t"+System.currentTimeMillis()+"\t"+
                                 "noPeriod"+"\t"+_hosts[lineNR]+"\t"+_fileNames[lineNR]+"."+_currentFileNRs[lineNR],
-                                "",2));
+                                "",INFO));
                         // The recursive call reads the first usable line of the new file. Each
                         // skipped comment or blank line adds a stack frame.
                         updateAvailableLine(lineNR);
@@ -416,7 +416,7 @@ public class RemoteHostsDataSource implements    DataSource,
                 return false;
             }
         } catch (Exception e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
             return false;
         }
     }
@@ -468,9 +468,9 @@ public class RemoteHostsDataSource implements    DataSource,
         // spaces.
         String command=sshCommand+" -l "+user+" "+host+" "+tailCommand+" "+
             "+"+startLineNR+"l "+dir+fileName+"."+fileNR;
-        _log.log(new LogEntry(_log,"","DataSource.connect() command: "+command,"",1));
+        _log.log(new LogEntry(_log,"","DataSource.connect() command: "+command,"",DEBUG));
         _log.log(new LogEntry(_log,"","Current file nrs"+ArrayUtils.arrayToString(_currentFileNRs)+
-            " available lines"+ArrayUtils.arrayToString(_availableLines),"",1));
+            " available lines"+ArrayUtils.arrayToString(_availableLines),"",DEBUG));
         Runtime rt=Runtime.getRuntime();
         if (rt==null) {
             throw new Exception("Unable to get runtime");
@@ -484,7 +484,7 @@ public class RemoteHostsDataSource implements    DataSource,
         if (_in[lineNR]==null) {
             throw new Exception("Unable to connect reader to tail process");
         }
-        _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned","",1));
+        _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned","",DEBUG));
     }
 
     private boolean nextFileAvailable(int lineNR) {
@@ -503,7 +503,7 @@ public class RemoteHostsDataSource implements    DataSource,
         // yields false.
         String command="ssh -l "+user+" "+host+" "+"ls"+" "+dir+fileName+"."+fileNR;
         try {
-            _log.log(new LogEntry(_log,"","DataSource command: "+command,"",1));
+            _log.log(new LogEntry(_log,"","DataSource command: "+command,"",DEBUG));
             long startTime=System.currentTimeMillis();
             Process p=Runtime.getRuntime().exec(command);
             InputStream is=p.getInputStream();
@@ -533,16 +533,16 @@ public class RemoteHostsDataSource implements    DataSource,
             if ((line==null) || (line.equals("")) || line.startsWith("STDERR") ||
                 (line.indexOf("No such file")!=-1)) {
                 result=false;
-                _log.log(new LogEntry(_log,"","File is not available. STDERR: "+line,"",1));
+                _log.log(new LogEntry(_log,"","File is not available. STDERR: "+line,"",DEBUG));
             } else {
                 result=true;
             }
-            _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned, method result = "+result+",numSleep: "+numSleep,"",1));
+            _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned, method result = "+result+",numSleep: "+numSleep,"",DEBUG));
             return result;
         } catch (IOException e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
         } catch (Exception e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
         }
         return false;
     }
@@ -556,7 +556,7 @@ public class RemoteHostsDataSource implements    DataSource,
         // and all of them are scanned.
         String command="ssh -l "+user+" "+host+" "+"ls"+" "+dir+fileName+".*";
         try {
-            _log.log(new LogEntry(_log,"","DataSource command: "+command,"",1));
+            _log.log(new LogEntry(_log,"","DataSource command: "+command,"",DEBUG));
             Process p=Runtime.getRuntime().exec(command);
             InputStream is=p.getInputStream();
             InputStream es=p.getErrorStream();
@@ -590,12 +590,12 @@ public class RemoteHostsDataSource implements    DataSource,
             if (_destroyProcessOnEnd) {
                 p.destroy();
             }
-            _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned","",1));
+            _log.log(new LogEntry(_log,"","DataSource command: "+command+" returned","",DEBUG));
             return newestFileNr;
         } catch (IOException e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
         } catch (Exception e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
         }
         return -1;
     }
@@ -625,7 +625,7 @@ public class RemoteHostsDataSource implements    DataSource,
                 }
             }
         } catch (Exception e) {
-            _log.log(new LogEntry(_log,"",e.getMessage(),e,8));
+            _log.log(new LogEntry(_log,"",e.getMessage(),e,ERROR));
         }
         return mostCurrent;
     }
@@ -680,7 +680,7 @@ public class RemoteHostsDataSource implements    DataSource,
         String message,
         Object extra) {
         if (DEBUG_ON) {
-            _log.log(new LogEntry(_log,"",message,extra,1));
+            _log.log(new LogEntry(_log,"",message,extra,DEBUG));
         }
     }
 
@@ -698,7 +698,7 @@ public class RemoteHostsDataSource implements    DataSource,
             ArrayUtils.arrayToString(_numUnavailable)+"\t"+
             ArrayUtils.arrayToString(_numLeftToSkip)+
             "\t(Time (ms), periodLength, numProcessed, currentFileNRs, #unavailable,#leftToSkip)",
-            "",2));
+            "",INFO));
         for (int i=0; i<_filters.length;i++) {
             _filters[i].logProgress(_log,lastReportTime,currentReportTime);
         }

@@ -122,7 +122,7 @@ public class SCForgetter implements Module, LogConstants, Forgetter {
 
   public void logProgress(Logger log, long startTime, long endTime){
     try {
-      _log.log(new LogEntry(_log,"","Progress:\t"+getName()+"\t"+endTime+"\t"+(endTime-startTime)+"\t"+forgettingTimes.size()+"\t"+periodsEnds.size()+"\t"+(periodsEnds.size()>0?""+periodsEnds.get(0):null)+"\t"+periodLengthHours+"\t"+forgetAfterPeriods+"\t"+numErrors + "\t" + ArrayUtils.arrayToString(latestError) + "\t(Time (ms), periodLength, #forgettingTimes, #periodEnds, nextPeriodEnds, periodLength, forgetAfterPeriods, #Errors)","",2));
+      _log.log(new LogEntry(_log,"","Progress:\t"+getName()+"\t"+endTime+"\t"+(endTime-startTime)+"\t"+forgettingTimes.size()+"\t"+periodsEnds.size()+"\t"+(periodsEnds.size()>0?""+periodsEnds.get(0):null)+"\t"+periodLengthHours+"\t"+forgetAfterPeriods+"\t"+numErrors + "\t" + ArrayUtils.arrayToString(latestError) + "\t(Time (ms), periodLength, #forgettingTimes, #periodEnds, nextPeriodEnds, periodLength, forgetAfterPeriods, #Errors)","",INFO));
     } catch (Exception e) {
       System.out.println("ERROR in Whitelist.logProgress() "+e.getMessage());
       e.printStackTrace(System.out);

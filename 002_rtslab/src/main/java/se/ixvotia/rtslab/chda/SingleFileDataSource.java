@@ -126,7 +126,7 @@ public class SingleFileDataSource implements DataSource, LogConstants, Module {
   }
   public void logProgress(Logger log, long startTime, long endTime){
     try {
-      _log.log(new LogEntry(_log,"","Progress:\t"+getName()+"\t"+endTime+"\t"+(endTime-startTime)+"\t"+this._numLinesData+"\t"+this._numLinesNonData+"\t"+this._numLinesReturned+"\t(Time (ms), periodLength, #linesData, #linesNonData, #linesReturned)","",2));
+      _log.log(new LogEntry(_log,"","Progress:\t"+getName()+"\t"+endTime+"\t"+(endTime-startTime)+"\t"+this._numLinesData+"\t"+this._numLinesNonData+"\t"+this._numLinesReturned+"\t(Time (ms), periodLength, #linesData, #linesNonData, #linesReturned)","",INFO));
     } catch (Exception e) {
       System.out.println("ERROR in SingleFileDataSource.logProgress() "+e.getMessage());
       e.printStackTrace(System.out);

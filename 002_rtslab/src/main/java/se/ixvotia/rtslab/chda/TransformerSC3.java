@@ -104,11 +104,11 @@ public class TransformerSC3 implements Transformer, Module, LogConstants {
 				}
 				br.close();
 			} catch (IOException ioe) {
-				_log.log(new LogEntry(_log,"","Port file error ",ioe,8));
+				_log.log(new LogEntry(_log,"","Port file error ",ioe,ERROR));
 			}
 		}
 		// counter starts at 1, so counter-1 is the number of unique ports.
-		_log.log(new LogEntry(_log,"", "Transformer: Number of unique server ports: " + (counter-1),"",2));
+		_log.log(new LogEntry(_log,"", "Transformer: Number of unique server ports: " + (counter-1),"",INFO));
 
 		BufferedReader fr = new BufferedReader(new FileReader(new File(p.getProperty("transformer.dataformatFile","../conf/dataSetDef.arff"))));
 		try { _dataSet = new Instances(fr); } finally { fr.close(); }

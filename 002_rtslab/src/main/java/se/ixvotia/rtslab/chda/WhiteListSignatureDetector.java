@@ -130,7 +130,7 @@ public class WhiteListSignatureDetector
 
   public void loadModel(File fileName) throws Exception {
     _log.log(new LogEntry(_log, "", "Loading White list Model from file " +
-                          fileName.toString(), "", 2));
+                          fileName.toString(), "", INFO));
     // The old signatures are dropped before reading, even if every line of the file then fails to
     // parse.
     signatures = new ArrayList();
@@ -145,7 +145,7 @@ public class WhiteListSignatureDetector
         try {
           addSignature(instanciateSignature(line));
         } catch (Exception e) {
-          _log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+          _log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
         }
       }
       line = in.readLine();
@@ -273,7 +273,7 @@ public class WhiteListSignatureDetector
                             _numFailedMatches + "\t" +
                             ArrayUtils.arrayToString(_numMatches) +
                             "\t(Time (ms), periodLength, #notWhite, #white, #FailedaMatches,#ruleMatchesSinceModelUpdate)",
-                            "", 2));
+                            "", INFO));
     } catch (Exception e) {
       // Errors are printed to stdout rather than thrown, so progress logging never interrupts the
       // caller.
@@ -337,7 +337,7 @@ public class WhiteListSignatureDetector
     }
     in.close();
     out.close();
-    log.log(new LogEntry(log, "", "|NumLinesRead|" + numLinesRead + "|", "", 2));
+    log.log(new LogEntry(log, "", "|NumLinesRead|" + numLinesRead + "|", "", INFO));
     wlsd.logStatistics(log);
     // Writes to tempWLmodel.txt in the working directory, overwriting any earlier file.
     wlsd.saveModel(new File("tempWLmodel.txt"));

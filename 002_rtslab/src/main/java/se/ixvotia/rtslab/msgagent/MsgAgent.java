@@ -193,7 +193,7 @@ public class MsgAgent implements Agent, LogConstants {
 			msg.getPayload().setMessage(commandMsg);
 			sender.sendMessage(msg);
 			_log.log(new LogEntry(_log, "", "Sent message: "
-					+ commandMsg.toString(), "", 2));
+					+ commandMsg.toString(), "", INFO));
 		}
 	}
 
@@ -211,11 +211,11 @@ public class MsgAgent implements Agent, LogConstants {
 		} catch (TransportFailure e) {
 			// Failures are logged at level 8 and do not end the agent; the return value only tells
 			// whether at least one message was handled before the failure.
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		} catch (InterruptedException e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		} catch (Exception e) {
-			_log.log(new LogEntry(_log, "", e.getMessage(), e, 8));
+			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		}
 		return msgHandled;
 	}
@@ -223,7 +223,7 @@ public class MsgAgent implements Agent, LogConstants {
 	private void handleMessage(TransportMessage msg) throws Exception {
 		Object payload = msg.getPayload().getMessage();
 		// The payload is only logged, never answered.
-		_log.log(new LogEntry(_log, "", "Recieved message: " + payload.toString(), "", 2));
+		_log.log(new LogEntry(_log, "", "Recieved message: " + payload.toString(), "", INFO));
 	}
 
 	/**

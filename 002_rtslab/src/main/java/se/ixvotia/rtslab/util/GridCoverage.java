@@ -157,7 +157,7 @@ public class GridCoverage implements Module, LogConstants {
 			String text = "Progress:\t" + getName() + "\t" + periodEndTime + "\t" +
 				(periodEndTime-periodStartTime) + "\t" + map.size() + 
 				"\t(Time (ms), periodLength, mapSize, middleElements)";
-		_log.log(new LogEntry(_log,"",text,"",2));
+		_log.log(new LogEntry(_log,"",text,"",INFO));
 		} catch (Exception e){
 			System.out.println("ERROR in SingleFileDataSource.logProgress() "+e.getMessage());			
 			e.printStackTrace(System.out);

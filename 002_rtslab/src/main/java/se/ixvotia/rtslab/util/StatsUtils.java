@@ -19,7 +19,7 @@ public class StatsUtils implements LogConstants {
         for (int i = 0; i < statNames.size(); i++) {
             String logEntry = "|" + statNames.get(i) + "|" + stats.get(i) + "|";
             // Each pair becomes one entry formatted |name|value|.
-            log.log(new LogEntry(log, "", logEntry, "", 2));
+            log.log(new LogEntry(log, "", logEntry, "", INFO));
         }
     }
 

@@ -517,7 +517,7 @@ public class BirchGridClusterer extends AbstractClusterer implements Module,
 											"",
 											"Are you certain you wanted to reconfigure max number of clusters decreasing",
 											"",
-											4));
+											WARNING));
 				settings.m_maxNumClusters = newValue;
 			}
 		}
@@ -649,7 +649,7 @@ public class BirchGridClusterer extends AbstractClusterer implements Module,
 									.append("\t(Time (ms), periodLength,NumClusters, Threshold, #Rebuilds, #Filtered, #Leafs, #RootChildren, #IncreasedLeafSize, SumReturnedClosestNodeLeafs, #FindClosestsNodeLeafsCalls)")
                                     .toString(),
 									"",
-									2));
+									INFO));
 	}
 
     public void collectSettings(Vector statNames, Vector stats){

@@ -61,7 +61,7 @@ public class DataPerInterval {
     // Patterns are logged in list order, which is also the column order of the output.
     log.print("# Date:\t \t"+Util.getDate(now)+"\t Time: \t"+Util.getTime(now)); 
     for(int i=0;i<patterns.size();i++){
-	String s = ((StringPattern)patterns.get(i)).toStringRepresentation();
+	String s = patterns.get(i).toStringRepresentation();
 	log.print(s+"\t"); 
     }
     log.println();
@@ -201,11 +201,11 @@ public class DataPerInterval {
 	boolean wasMatch = false;
 	Vector<DataTimePeriod> currentPeriods = periods.get(periodNr-1);
 	for(int i=0;i<patterns.size();i++){
-	    StringPattern pattern = (StringPattern)patterns.get(i);
+	    StringPattern pattern = patterns.get(i);
 	  // One line can match several patterns and is then added to each matching period.
 	  if(pattern.match(currentData)){
 	      wasMatch = true;
-	      DataTimePeriod currentPeriod = (DataTimePeriod)currentPeriods.get(i);
+	      DataTimePeriod currentPeriod = currentPeriods.get(i);
 	      currentPeriod.addData(currentData);
 	  }
 	}
@@ -251,7 +251,7 @@ public class DataPerInterval {
     // columns.
     int[] count = new int[patterns.size()];
     for(int i=0;i<patterns.size();i++){
-    	String s = ((StringPattern)patterns.get(i)).toStringRepresentation();
+    	String s = patterns.get(i).toStringRepresentation();
     	numberDataPerIntervalHeaders =numberDataPerIntervalHeaders+s+"(perdiod)\t"+s+"(total)\t" + ((picker!=null) ? "Id counts\t" : "");
     }
     
@@ -260,16 +260,16 @@ public class DataPerInterval {
     for(int j=0;j<periods.size();j++){
 			String numberDataPerIntervalData = "";
 			Vector<DataTimePeriod> currentPeriods = periods.get(j);
-			DataTimePeriod allPatternPeriod =  (DataTimePeriod)currentPeriods.get(0);
+			DataTimePeriod allPatternPeriod =  currentPeriods.get(0);
 			// get period counts
 			int numData = 0;
 			DataTimePeriod p;
-			p = (DataTimePeriod)currentPeriods.get(0);
+			p = currentPeriods.get(0);
 			numData = p.getNumData();
 			count[0] = count[0]+numData;
 			numberDataPerIntervalData = numberDataPerIntervalData+numData+"\t"+count[0]+"\t"+((picker!=null) ? 0+"\t" : "");
 			for(int i=1;i<patterns.size();i++){
-				p = (DataTimePeriod)currentPeriods.get(i);
+				p = currentPeriods.get(i);
 				numData = p.getNumData();
 				HashMap map = p.getUniqueDataCounts();
 				count[i] = count[i]+numData;

@@ -1884,7 +1884,7 @@ if (command.equalsIgnoreCase("activate"))
 		while (propertyEnum.hasMoreElements()) 
 		{
 			String key = (String) propertyEnum.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 
 			_log.log(new LogEntry(_log, "", prefix+key+"="+value, "", INFO));
 		}

@@ -535,7 +535,7 @@ public class BirchFramework extends AbstractClusterer
 			BNodeLeaf mostCrowdedLeaf= m_CFTree.getMostCrowdedLeaf();
 			double dMin= mostCrowdedLeaf.getDMin();
 			dminhalf= dMin/2.0;
-			t2= (double)Math.max(dMin, f*t1);
+			t2= Math.max(dMin, f*t1);
 			// This is the minimal growth step. For example, n=100 and dim=2 give sqrt(101/100),
 			// about 1.005 times the current threshold. It is used when the extrapolated value
 			// would shrink the threshold.
@@ -852,7 +852,7 @@ public class BirchFramework extends AbstractClusterer
                 
                 if(cf.getRadius()==0.0) {
                 	zeroRadius++;
-                	dataPerZeroRadius+=((CF)cf).getNumData();
+                	dataPerZeroRadius+=cf.getNumData();
                 }
                 data+=cf.getNumData();
             }
@@ -992,7 +992,7 @@ public class BirchFramework extends AbstractClusterer
 	
 	public Vector getClusters(){
 		Vector clusters= new Vector();
-		BNodeLeaf leaf= (BNodeLeaf) m_firstLeaf;
+		BNodeLeaf leaf= m_firstLeaf;
 		while (leaf!=null){
 			for(int i=0; i<leaf.m_numCFs; i++){
 				clusters.add(leaf.m_CFs[i]);
@@ -1315,7 +1315,7 @@ public class BirchFramework extends AbstractClusterer
 
 	private void setAllNumUsed(int i) {
 		int count=0;
-		BNodeLeaf leaf= (BNodeLeaf) m_firstLeaf;
+		BNodeLeaf leaf= m_firstLeaf;
 		while (leaf!=null){
 			for(int k=0; k<leaf.m_numCFs; k++){
 				leaf.m_CFs[k].setNumUsed(i);
@@ -1335,7 +1335,7 @@ public class BirchFramework extends AbstractClusterer
 
 	private void setAllTimeAccessedTo(long i) throws Exception {
 		int count=0;
-		BNodeLeaf leaf= (BNodeLeaf) m_firstLeaf;
+		BNodeLeaf leaf= m_firstLeaf;
 		while (leaf!=null){
 			for(int k=0; k<leaf.m_numCFs; k++){
 				leaf.m_CFs[k].setTimeAccessed(i);
@@ -1348,7 +1348,7 @@ public class BirchFramework extends AbstractClusterer
 
 	public void filterAllClusters(ClusterFilter cf) throws Exception {
 		int count=0;
-		BNodeLeaf leaf= (BNodeLeaf) m_firstLeaf;
+		BNodeLeaf leaf= m_firstLeaf;
 		while (leaf!=null){
 			// Walking from the last index down means a removal can only shift entries that were
 			// already visited.

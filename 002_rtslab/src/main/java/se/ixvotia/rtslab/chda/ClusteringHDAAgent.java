@@ -565,20 +565,20 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		for (int i = 0; i < temp.length; i++) {
 			str = temp[i];
 			if (str.equals("ALL_SEVERITY_MASK")) {
-				mask = 255;
+				mask = ALL_SEVERITY_MASK;
 				break;
 			} else if (str.equals("ERROR")) {
-				mask += 8; //1000 (4th bit)
+				mask += ERROR; //1000 (4th bit)
 			} else if (str.equals("INFO")) {
-				mask += 2; //10 (2nd bit)
+				mask += INFO; //10 (2nd bit)
 			} else if (str.equals("WARNING")) {
-				mask += 4; //100 (3rd bit)
+				mask += WARNING; //100 (3rd bit)
 			} else if (str.equals("FATAL")) {
-				mask += 16; //10000 (5th bit)
+				mask += FATAL; //10000 (5th bit)
 			} else if (str.equals("DEBUG")) {
-				mask += 1; //1 (1st bit)
+				mask += DEBUG; //1 (1st bit)
 			} else { //Default debug value is set if any other strings is returned
-				mask = 2 + 4 + 8 + 16; //Don't use debug value by default
+				mask = DEFAULT_SEVERITY_MASK; //Don't use debug value by default
 				break;
 			}
 		}
@@ -804,21 +804,21 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					_log.log(new LogEntry(_log, "", "NumalertsInBuffer: "+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", DEBUG));
 
 					//Send alerts, reconnect and retry on failure
-					int sent4 = -1;
-					int conn = -1;
-					int sent5 = -1;
+					int sent1 = R_NOTSET;
+					int conn = R_NOTSET;
+					int sent2 = R_NOTSET;
 
-					sent4 = sendAlerts(_reportTo);
+					sent1 = sendAlerts(_reportTo);
 
-					if (sent4 != 0)
+					if (sent1 != R_OK)
 					{
 						//Then reconnect and send again, should always be called if previous send was wrong
 						conn = connect(_reportTo);
 
 						//Connection succesful
-						if (conn == 0) 
+						if (conn == R_OK) 
 						{
-							sent5 = sendAlerts(_reportTo);
+							sent2 = sendAlerts(_reportTo);
 						}
 						else
 						{
@@ -837,7 +837,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					tLastAlarmsSend = tNow;
 
 					_log.log(new LogEntry(_log, "", "NumalertsInBuffer"+_alertBuffer.getNumberOfData()+" alertBufferSize: "+_alertBuffer.getSize(),"", DEBUG));
-					_log.log(new LogEntry(_log, "", "Tries to send alarms. send1:"+sent4+" reconnect: "+conn+" send2: "+sent5, "", DEBUG));
+					_log.log(new LogEntry(_log, "", "Tries to send alarms. send1:"+sent1+" reconnect: "+conn+" send2: "+sent2, "", DEBUG));
 				}	
 
 				//Yield if nothing has been done
@@ -903,7 +903,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 	//Batch insert alerts
 	private int sendAlerts(String target) 
 	{
-		int resultCode = -1;
+		int resultCode = R_NOTSET;
 		_numAlarmBatchesSendingTries++;
 
 		try 
@@ -993,33 +993,33 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 						}
 					} //Else end
 
-			resultCode = 0;
+			resultCode = R_OK;
 
 		} 
 		catch (NoDataException e) 
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		} 
 		catch (TransportFailure e)
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		} 
 		catch (NotLocatableException e)
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		} 
 		catch (SQLException e) 
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		} 
 		catch (Exception e) 
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		}
 
 		return resultCode;
@@ -1058,13 +1058,13 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 	//Connects to the report target
 	private int connect(String target) 
 	{
-		int resultCode = -1;
+		int resultCode = R_NOTSET;
 
 		try 
 		{
 			if (target.equals("TACA")) 
 			{
-				resultCode = 0; //No connection required
+				resultCode = R_OK; //No connection required
 			} 
 			else 
 				if (target.equals("ARCA")) 
@@ -1074,27 +1074,27 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 					if (_conn == null)
 					{
 						_log.log(new LogEntry(_log, "", "Unable to connect to data base", "", ERROR));
-						resultCode = 1;
+						resultCode = R_ERROR;
 					}
 					else
-						resultCode = 0;
+						resultCode = R_OK;
 				} 
 				else 
 					if (_reportTo.equals("FILE")) 
 					{
 						_log.log(new LogEntry(_log, "", "No point trying to reconnect to file", "", ERROR));
-						resultCode = 1;
+						resultCode = R_ERROR;
 					} 
 					else
 					{
 						_log.log(new LogEntry(_log, "", "Cannot recognize target", "", ERROR));
-						resultCode = 1;
+						resultCode = R_ERROR;
 					}
 		} 
 		catch (Exception e) 
 		{
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
-			resultCode = 1;
+			resultCode = R_ERROR;
 		}
 
 		return resultCode;
@@ -1105,7 +1105,7 @@ public class ClusteringHDAAgent implements Agent, LogConstants, MethodReturnCons
 		//////////Stop modules//////////
 
 		//1: send remaining alarms
-		if(sendAlerts(_reportTo) != 0)
+		if(sendAlerts(_reportTo) != R_OK)
 		{
 			_log.log(new LogEntry(_log, "", "Error sending last alarms during closingDown", "", ERROR));
 		};

@@ -20,8 +20,7 @@ public abstract class DataTime{
 	Class dtClass = Class.forName(className);
 
 
-	DataTime dt = (DataTime)dtClass.newInstance(); 
-	return dt;
+	return (DataTime)dtClass.newInstance();
     }
 
 

@@ -23,12 +23,7 @@ public abstract class PickSubStrings {
 		// The name must be a fully qualified class name. The class needs a public no-argument
 		// constructor, and the cast fails for non-PickSubStrings classes.
 		Class theClass = Class.forName(pickerClassName);
-		try {
-			PickSubStrings instance = (PickSubStrings) theClass.newInstance();
-			return instance;
-		} catch (Exception e) {
-			throw e;
-		}
+		return (PickSubStrings) theClass.newInstance();
 
 	}
 

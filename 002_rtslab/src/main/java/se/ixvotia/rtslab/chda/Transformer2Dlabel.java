@@ -23,8 +23,7 @@ public class Transformer2Dlabel implements Transformer, Module{
     		rdata[i] = Double.parseDouble(data[i]);
     	}
     	
-    	Instance returnInstancet = new Instance(1, rdata);
-    	return returnInstancet;
+    	return new Instance(1, rdata);
     }
 
 	public Alert constructAlert(String[] detectedData, int detector)

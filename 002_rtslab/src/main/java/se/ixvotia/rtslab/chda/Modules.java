@@ -48,7 +48,7 @@ public class Modules implements Module, LogConstants {
       try {
         m.init(cfg,coreLog);
       } catch (Exception e) { 
-        // Every module failure is logged at level 8, with the exception attached.
+        // Every module failure is logged at level ERROR, with the exception attached.
         _log.log(new LogEntry(_log,"", e.getMessage(), e, ERROR));
         fail = true;
         // Failures in modules a and b give "Failed to init modules a, b, " with a trailing

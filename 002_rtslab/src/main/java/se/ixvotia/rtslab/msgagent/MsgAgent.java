@@ -209,7 +209,7 @@ public class MsgAgent implements Agent, LogConstants {
 			} // for loop
 
 		} catch (TransportFailure e) {
-			// Failures are logged at level 8 and do not end the agent; the return value only tells
+			// Failures are logged at level ERROR and do not end the agent; the return value only tells
 			// whether at least one message was handled before the failure.
 			_log.log(new LogEntry(_log, "", e.getMessage(), e, ERROR));
 		} catch (InterruptedException e) {

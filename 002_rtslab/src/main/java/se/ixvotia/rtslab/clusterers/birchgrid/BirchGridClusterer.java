@@ -508,7 +508,7 @@ public class BirchGridClusterer extends AbstractClusterer implements Module,
 		}
 		if (props.containsKey("birchfm.static.maxNumClusters")) {
 			int newValue = Integer.parseInt(props.getProperty("birchfm.static.maxNumClusters"));
-			// A smaller value is still applied after the warning at level 4; only the setting
+			// A smaller value is still applied after the warning; only the setting
 			// changes here.
 			if (newValue >= settings.m_maxNumClusters) {
 				settings.m_maxNumClusters = newValue;
